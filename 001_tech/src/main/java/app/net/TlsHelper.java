@@ -1,0 +1,27 @@
+package app.net;
+
+import android.os.Build;
+
+import app.util.DebugLog;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+class TlsHelper {
+    /**
+     * Only below Lollipop, swaps in TlsSocketFactory around the default TLS factory. Must run
+     * before the connection opens.
+     */
+    protected static void enableTls(HttpsURLConnection conn) throws NoSuchAlgorithmException, KeyManagementException {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
+            DebugLog.debug("TPNetworkHelper", "For supporting TLSv1.1 & 1.2 before Lollipop.");
+            SSLContext sc = SSLContext.getInstance("TLS");
+            sc.init(null, null, null);
+            conn.setSSLSocketFactory(new TlsSocketFactory(sc.getSocketFactory()));
+        }
+    }
+}
