@@ -3,6 +3,7 @@ package app.net;
 import android.os.Build;
 
 import app.util.DebugLog;
+import tech.velreto.tpdirect.model.TLSSocketFactory;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -12,7 +13,7 @@ import javax.net.ssl.SSLContext;
 
 class TlsHelper {
     /**
-     * Only below Lollipop, swaps in TlsSocketFactory around the default TLS factory. Must run
+     * Only below Lollipop, swaps in TLSSocketFactory around the default TLS factory. Must run
      * before the connection opens.
      */
     protected static void enableTls(HttpsURLConnection conn) throws NoSuchAlgorithmException, KeyManagementException {
@@ -21,7 +22,7 @@ class TlsHelper {
             DebugLog.debug("TPNetworkHelper", "For supporting TLSv1.1 & 1.2 before Lollipop.");
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, null);
-            conn.setSSLSocketFactory(new TlsSocketFactory(sc.getSocketFactory()));
+            conn.setSSLSocketFactory(new TLSSocketFactory(sc.getSocketFactory()));
         }
     }
 }

@@ -429,12 +429,10 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
         this.formUpdateListener = formUpdateListener;
     }
 
-    @Override
     public void setTextErrorColor(int textErrorColor){
         this.textErrorColor = textErrorColor;
     }
 
-    @Override
     public void clearAll(){
         // Each setText fires that field's watcher, so the status is recomputed and the listener is
         // notified several times.

@@ -4,17 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import org.json.JSONObject;
-
-import tech.velreto.tpdirect.model.TPDTaskListener;
+import merchant.DeviceIdLoader;
+import merchant.MerchantSettings;
+import merchant.RbaEnvironment;
+import tech.velreto.tpdirect.BuildConfig;
 import tech.velreto.tpdirect.utils.SDKLog;
 
 /**
  * Holds the app ID, app key and server type in static fields and mirrors them into the
- * "tech.velreto.tpdirect" SharedPreferences file. It also receives the GetFraudId response as its
- * own task listener.
+ * "tech.velreto.tpdirect" SharedPreferences file. It also starts the RBA part, which assigns the
+ * device id.
  */
-final public class TPDSetup implements TPDTaskListener {
+final public class TPDSetup {
 
     private static Context appContext;
     private static String appKey;
@@ -39,17 +40,17 @@ final public class TPDSetup implements TPDTaskListener {
             // The constructor saves the config, so a later getInstance call, even in a new
             // process, can rebuild from storage.
             instance = new TPDSetup(context, appKey, appID, serverType);
-            instance.requestFraudId(appID, appKey);
+            instance.startRba(appID, appKey, serverType);
         }
         /** Else refresh the properties of this instance to new values. */
         else {
             // A repeated initInstance overwrites both the static fields and the stored values,
-            // then asks for a fraud ID again with the new credentials.
+            // then starts the RBA part again with the new credentials.
             TPDSetup.appKey = appKey;
             TPDSetup.appId = appID;
             TPDSetup.serverType = serverType;
             instance.saveAppConfig(appID, appKey, serverType);
-            instance.requestFraudId(appID, appKey);
+            instance.startRba(appID, appKey, serverType);
         }
     }
 
@@ -68,7 +69,7 @@ final public class TPDSetup implements TPDTaskListener {
                     // If nothing was ever saved, this builds with the defaults "NA" and 0 and
                     // Sandbox, and the constructor writes those defaults back to storage.
                     instance = new TPDSetup(context, preferences.getString("TPD_APP_KEY", "NA"), preferences.getInt("TPD_APP_ID", 0), TPDSetup.getServerType());
-                    instance.requestFraudId(instance.getAppID(), instance.getAppKey());
+                    instance.startRba(instance.getAppID(), instance.getAppKey(), TPDSetup.getServerType());
                 }
             }
         }
@@ -82,7 +83,7 @@ final public class TPDSetup implements TPDTaskListener {
      * @return SDK version name
      */
     public static String getVersion() {
-        return "2.3.1";
+        return BuildConfig.VERSION_NAME;
     }
 
     private TPDSetup(Context context, String appKey, int appID, TPDServerType serverType) {
@@ -104,12 +105,22 @@ final public class TPDSetup implements TPDTaskListener {
         // "NA" and 0 are the same defaults getInstance falls back to, so they mean no credentials
         // were ever supplied. The check reads the static fields, not storage.
         if (appId == 0 || appKey.equals("NA")) {
-            TPDReporter.sendFunctionFailedReport(appContext, "getFraudId", "TPDSetup must be initialized first.");
             Log.e("TPDSetup", "TPDSetup must be initialized before getFraudId.");
             return "";
         }
-        // Returns "" until a GetFraudId response has stored c1.
-        return getStoredC1();
+        return getRbaDeviceId();
+    }
+
+    /**
+     * The device id of the RBA part, as its DeviceIdLoader answers it; "" when it has none.
+     */
+    public String getRbaDeviceId() {
+        final String[] deviceId = {""};
+        new DeviceIdLoader()
+                .setSuccessCallback(id -> deviceId[0] = id)
+                .setFailureCallback(errorCode -> SDKLog.e("TPDSetup", "no RBA device id, error : " + errorCode))
+                .load(appContext);
+        return deviceId[0];
     }
 
     /**
@@ -153,30 +164,16 @@ final public class TPDSetup implements TPDTaskListener {
     }
 
     /**
-     * Requests the fraud id, sending the stored c1; the result arrives in onTaskSuccess / onTaskFailed.
+     * Starts the RBA part with these credentials; it requests a device id when none is stored.
      */
-    private void requestFraudId(int appId, String appKey) {
-
-        // Sends the c1 from the previous response, which is "" on first run. The reply arrives in
-        // onTaskSuccess or onTaskFailed.
-        TPDAPIHelper.getFraudId(appContext, appId, appKey, getStoredC1(), this);
+    private void startRba(int appId, String appKey, TPDServerType serverType) {
+        MerchantSettings.initialize(appContext, String.valueOf(appId), appKey,
+                isProduction(serverType) ? RbaEnvironment.Production : RbaEnvironment.Sandbox);
     }
 
     // endregion
 
     // region Stored values
-
-    protected void saveC1(String c1) {
-        // Also replaces the preferences and editor fields that saveAppConfig writes through.
-        preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
-        editor = preferences.edit();
-        editor.putString("TPD_C1", c1).apply();
-    }
-
-    protected String getStoredC1() {
-        return appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE)
-                .getString("TPD_C1", "");
-    }
 
     /**
      * Save app_launch_uri for LINE Pay
@@ -184,7 +181,7 @@ final public class TPDSetup implements TPDTaskListener {
      *
      * @param merchantAppLaunchUri the merchant app launch uri
      */
-    protected void saveMerchantAppLaunchUri(String merchantAppLaunchUri) {
+    public void saveMerchantAppLaunchUri(String merchantAppLaunchUri) {
         preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putString("TPD_MERCHANT_APP_LAUNCH_URI", merchantAppLaunchUri).apply();
@@ -224,26 +221,5 @@ final public class TPDSetup implements TPDTaskListener {
     }
 
     // endregion
-
-    @Override
-    public void onTaskSuccess(JSONObject jsonObject, TPDAPIHelper.TPDAPI tpdapi) {
-        String result = "";
-        try {
-            // If the response has no "c1", getString throws; the exception is logged and the
-            // previously stored c1 is kept.
-            saveC1(jsonObject.getString("c1"));
-        } catch (Exception e) {
-            SDKLog.e("TPDSetup", "exception occurred while " + tpdapi + " , e :" + Log.getStackTraceString(e));
-        }
-    }
-
-    @Override
-    public void onTaskFailed(int status, String msg, TPDAPIHelper.TPDAPI tpdApi) {
-        SDKLog.e("TPDSetup", "GetFraudId failed ,status : " + status + ", msg : " + msg);
-        // This listener only issues GetFraudId in this class, so the report is tagged with that
-        // API rather than with tpdApi.
-        TPDReporter.sendApiFailedReport(appContext, TPDAPIHelper.TPDAPI.GetFraudId, "", status, msg, "", "");
-    }
-
 
 }

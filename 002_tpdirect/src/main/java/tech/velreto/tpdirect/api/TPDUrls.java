@@ -6,17 +6,22 @@ package tech.velreto.tpdirect.api;
  */
 public class TPDUrls {
 
-    protected static String PRODUCTION_URL = "https://prod.paysdk.example/tpc";
+    // 3.9.1's callers append paths that start with "/tpc/", so the bases end at the host.
+    public static String PRODUCTION_URL = "https://prod.paysdk.example";
 
-    protected static String SANDBOX_URL = "https://sandbox.paysdk.example/tpc";
+    public static String SANDBOX_URL = "https://sandbox.paysdk.example";
+
+    public static String CERTIFICATE_PRODUCTION_URL = "https://prod.paysdk.example/tpc/certificate";
+
+    public static String CERTIFICATE_SANDBOX_URL = "https://sandbox.paysdk.example/tpc/certificate";
 
     protected static String FRAUD_PRODUCTION_URL = "https://fraud.paysdk.example";
 
     protected static String LOG_PRODUCTION_URL = "https://js.paysdk.example";
 
-    protected static String REDIRECT_PRODUCTION_URL = "https://prod-redirect.paysdk.example";
+    public static String REDIRECT_PRODUCTION_URL = "https://prod-redirect.paysdk.example";
 
-    protected static String REDIRECT_SANDBOX_URL = "https://sandbox-redirect.paysdk.example";
+    public static String REDIRECT_SANDBOX_URL = "https://sandbox-redirect.paysdk.example";
 
     protected static final String GET_PRIME_URL = "/directpay/getprimeforapp";
 

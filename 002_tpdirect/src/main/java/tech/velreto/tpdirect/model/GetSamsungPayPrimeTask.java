@@ -12,12 +12,14 @@ import java.net.URL;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDSetup;
+import tech.velreto.tpdirect.dto.TPDResultDto;
 import tech.velreto.tpdirect.utils.SDKLog;
 
 /**
@@ -85,6 +87,13 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
     }
 
 
+    public static void start(Context context, String serverUrl, int appId, String appKey, String appname, String payTokenData,
+                             String samsungMerchantId, TPDTaskListener listener, TPDAPIHelper.TPDAPI api) throws JSONException {
+        // 3.9.1 sends the RBA device id where 2.3.1 sent the fraud id.
+        new GetSamsungPayPrimeTask(context, serverUrl, appId, appKey, appname, payTokenData, samsungMerchantId,
+                TPDSetup.getInstance(context).getRbaDeviceId(), listener, api).startTask();
+    }
+
     public void startTask() {
         //開始執行 task
         execute(requestParams);
@@ -118,9 +127,13 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
 
             connection.setRequestMethod("POST");// 設定請求方式
             connection.setDoInput(true); // 是否獲得輸入流
+            connection.setDoOutput(true);
 
-            NetworkHelper.applyTlsSocketFactory(context, connection);
-            NetworkHelper.verifyCertificatePinning(connection);
+            TPNetworkHelper.updateSecurityProvider(context, connection);
+            TPDResultDto pinning = TPNetworkHelper.validatePinning(context, connection);
+            if (!pinning.isSuccess()) {
+                throw new SSLException(pinning.getMessage());
+            }
 
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 

@@ -1,0 +1,5 @@
+package callback;
+
+public interface DeviceIdFailureCallback {
+    void onFailure(int errorCode);
+}

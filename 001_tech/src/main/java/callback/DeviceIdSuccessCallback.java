@@ -1,0 +1,5 @@
+package callback;
+
+public interface DeviceIdSuccessCallback {
+    void onSuccess(String deviceId);
+}

@@ -1,0 +1,5 @@
+package merchant;
+
+public enum RbaEnvironment {
+    Sandbox, Production
+}

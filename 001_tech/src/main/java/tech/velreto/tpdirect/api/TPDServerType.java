@@ -1,0 +1,5 @@
+package tech.velreto.tpdirect.api;
+
+public enum TPDServerType {
+    Sandbox, Production
+}

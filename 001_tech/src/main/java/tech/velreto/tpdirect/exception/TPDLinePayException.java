@@ -1,0 +1,8 @@
+package tech.velreto.tpdirect.exception;
+
+public class TPDLinePayException extends Exception {
+
+    public TPDLinePayException(String message) {
+        super(message);
+    }
+}
