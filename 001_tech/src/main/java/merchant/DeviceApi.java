@@ -117,9 +117,9 @@ public class DeviceApi {
         final String SECRET_KEY = "HMAC_SECRET_PLACEHOLDER" + packageName;
         SecretKeySpec secretKey = new SecretKeySpec(SECRET_KEY.getBytes(), "HmacSHA256");
         byte[] data = hmacSha256(content.getBytes(), secretKey);
-        // Base64.DEFAULT appends a line break: a 32-byte HMAC becomes 44 characters plus a
-        // trailing newline.
-        byte[] encoded = Base64.encode(data, Base64.DEFAULT);
+        // NO_WRAP: a 32-byte HMAC becomes 44 characters, with no line break that an HTTP client
+        // would refuse in a header value.
+        byte[] encoded = Base64.encode(data, Base64.NO_WRAP);
         return new String(encoded);
     }
 

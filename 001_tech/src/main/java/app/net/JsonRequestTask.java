@@ -59,6 +59,7 @@ public class JsonRequestTask extends AsyncTask<JSONObject, Void, JSONObject> {
         conn.setReadTimeout(readTimeout);
         conn.setRequestMethod("POST");
         conn.setDoInput(true);
+        conn.setDoOutput(true);
         applyHeaders(conn, headers);
         TlsHelper.enableTls(conn);
         OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());

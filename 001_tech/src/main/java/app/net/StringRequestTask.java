@@ -38,6 +38,7 @@ public class StringRequestTask extends AsyncTask<String, Void, String> {
         conn.setReadTimeout(readTimeout);
         conn.setRequestMethod("POST");
         conn.setDoInput(true);
+        conn.setDoOutput(true);
         applyHeaders(conn, headers);
         TlsHelper.enableTls(conn);
         OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());

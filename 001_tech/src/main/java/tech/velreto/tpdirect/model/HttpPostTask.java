@@ -193,6 +193,7 @@ public class HttpPostTask extends AsyncTask<JSONObject, Void, JSONObject> {
         connection.setRequestProperty("Content-Language", Locale.getDefault().getLanguage());
         connection.setRequestMethod("POST");
         connection.setDoInput(true);
+        connection.setDoOutput(true);
 
         Map<String, String> headers = dto.getHeaders();
         // Caller headers are applied last and override Content-Type or Content-Language when they
