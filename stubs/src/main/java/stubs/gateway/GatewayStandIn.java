@@ -33,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -42,7 +44,9 @@ import javax.net.ssl.SSLContext;
 public class GatewayStandIn {
     /** The key the device-id service checks security-code with is this plus the app's package. */
     public static final String HMAC_SECRET = "HMAC_SECRET_PLACEHOLDER";
-    static final int STATUS_MERCHANT = 2, STATUS_CARD_NUMBER = 3, STATUS_DUE_DATE = 4, STATUS_CCV = 5;
+    static final int STATUS_MERCHANT = 2, STATUS_CARD_NUMBER = 3, STATUS_DUE_DATE = 4, STATUS_CCV = 5, STATUS_NO_PAYMENT = 6;
+    private static final Pattern WALLET_PRIME = Pattern.compile("/tpc/(line-pay|jko-pay|easy-wallet|atome|pi-wallet|plus-pay)/get-prime");
+    private static final Pattern WALLET_CONFIRM = Pattern.compile("/redirect/(line-pay|jko-pay|easy-wallet|atome|pi-wallet|plus-pay)/mobile");
 
     private final int appId;
     private final String appKey;
@@ -54,6 +58,9 @@ public class GatewayStandIn {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> cardIdentifiers = new ConcurrentHashMap<>();
     private final Map<String, String> deviceIds = new ConcurrentHashMap<>();
+    /** Wallet primes issued, with their wallet, and the payments opened, by url_id. */
+    private final Map<String, String> walletPrimes = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> payments = new ConcurrentHashMap<>();
     private final List<JSONObject> errorReports = new CopyOnWriteArrayList<>();
     private final AtomicInteger deviceRequests = new AtomicInteger();
     private final AtomicInteger refusedSignatures = new AtomicInteger();
@@ -116,6 +123,22 @@ public class GatewayStandIn {
     /** Error reports taken at /shadow/clientError. */
     public List<JSONObject> errorReports() {
         return errorReports;
+    }
+
+    /**
+     * What the merchant's server and the wallet app do between get-prime and the return to the
+     * app: opens a payment for a wallet prime this stand-in issued and gives the url_id the wallet
+     * app puts on the return URL.
+     */
+    public String openPayment(String prime) throws JSONException {
+        String wallet = walletPrimes.get(prime);
+        if (wallet == null) throw new IllegalArgumentException("No wallet prime " + prime);
+        String urlId = newId("url_");
+        payments.put(urlId, new JSONObject().put("wallet", wallet)
+                .put("rec_trade_id", newId("D"))
+                .put("bank_transaction_id", newId("TP"))
+                .put("order_number", newId("ON")));
+        return urlId;
     }
 
     /** Device-service requests refused for their security-code. */
@@ -184,9 +207,26 @@ public class GatewayStandIn {
                 if (!isMerchant(request.optInt("app_id"), request.optString("app_key"))) return merchantRefused();
                 if (!request.optString("cardccv").matches("\\d{3,4}")) return failure(STATUS_CCV, "Invalid ccv");
                 return ok().put("ccv_prime", newId("ccv_"));
-            default:
-                return null;
         }
+        Matcher walletPrime = WALLET_PRIME.matcher(path);
+        if (walletPrime.matches()) {
+            if (!isMerchant(request.optInt("app_id"), request.optString("app_key"))) return merchantRefused();
+            String prime = newId("pr_");
+            walletPrimes.put(prime, walletPrime.group(1));
+            JSONObject reply = ok().put("prime", prime);
+            return walletPrime.group(1).equals("line-pay") ? reply.put("cs_key", newId("cs_")) : reply;
+        }
+        Matcher walletConfirm = WALLET_CONFIRM.matcher(path);
+        if (walletConfirm.matches()) {
+            JSONObject payment = payments.get(request.optString("url_id"));
+            if (payment == null || !payment.getString("wallet").equals(walletConfirm.group(1))) {
+                return failure(STATUS_NO_PAYMENT, "No payment for this url_id");
+            }
+            return ok().put("rec_trade_id", payment.getString("rec_trade_id"))
+                    .put("bank_transaction_id", payment.getString("bank_transaction_id"))
+                    .put("order_number", payment.getString("order_number"));
+        }
+        return null;
     }
 
     private JSONObject cardPrime(JSONObject request) throws Exception {

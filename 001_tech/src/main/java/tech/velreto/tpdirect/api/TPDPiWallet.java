@@ -139,6 +139,8 @@ public class TPDPiWallet extends TPDBasePaymentType {
         }
         this.resultListener = resultListener;
         eventObserver.setTPDPiWalletResultListener(resultListener);
+        // The confirm result arrives through the observer, also when getPrime never ran here.
+        ensureEventObserverIsRegistered(eventObserver);
         if (PiWalletUtils.isUriInvalid(uri)) {
             reportParameterError();
             return;

@@ -165,6 +165,8 @@ public class TPDPlusPay extends TPDBasePaymentType {
         // this field.
         this.listener = listener;
         eventObserver.setTPDPlusPayResultListener(listener);
+        // The confirm result arrives through the observer, also when getPrime never ran here.
+        ensureEventObserverIsRegistered(eventObserver);
 
         if(PlusPayUtils.isUriInvalid(rawData)) {
             notifyInvalidResult();
