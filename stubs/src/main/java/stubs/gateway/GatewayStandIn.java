@@ -44,7 +44,9 @@ import javax.net.ssl.SSLContext;
 public class GatewayStandIn {
     /** The key the device-id service checks security-code with is this plus the app's package. */
     public static final String HMAC_SECRET = "HMAC_SECRET_PLACEHOLDER";
-    static final int STATUS_MERCHANT = 2, STATUS_CARD_NUMBER = 3, STATUS_DUE_DATE = 4, STATUS_CCV = 5, STATUS_NO_PAYMENT = 6;
+    /** This gateway's name, as wallet tokens made for it carry it. */
+    public static final String GATEWAY_NAME = "velreto";
+    static final int STATUS_MERCHANT = 2, STATUS_CARD_NUMBER = 3, STATUS_DUE_DATE = 4, STATUS_CCV = 5, STATUS_NO_PAYMENT = 6, STATUS_TOKEN = 7;
     private static final Pattern WALLET_PRIME = Pattern.compile("/tpc/(line-pay|jko-pay|easy-wallet|atome|pi-wallet|plus-pay)/get-prime");
     private static final Pattern WALLET_CONFIRM = Pattern.compile("/redirect/(line-pay|jko-pay|easy-wallet|atome|pi-wallet|plus-pay)/mobile");
 
@@ -207,6 +209,8 @@ public class GatewayStandIn {
                 if (!isMerchant(request.optInt("app_id"), request.optString("app_key"))) return merchantRefused();
                 if (!request.optString("cardccv").matches("\\d{3,4}")) return failure(STATUS_CCV, "Invalid ccv");
                 return ok().put("ccv_prime", newId("ccv_"));
+            case "/tpc/google-pay/get-prime":
+                return googlePayPrime(request);
         }
         Matcher walletPrime = WALLET_PRIME.matcher(path);
         if (walletPrime.matches()) {
@@ -242,6 +246,20 @@ public class GatewayStandIn {
         return ok().put("card", new JSONObject().put("prime", newId("pr_")))
                 .put("card_identifier", identifier)
                 .put("cardinfo", Cards.info(number, type));
+    }
+
+    /** A Google Pay token made for this gateway from a valid card. */
+    private JSONObject googlePayPrime(JSONObject request) throws Exception {
+        if (!isMerchant(request.optInt("app_id"), request.optString("app_key"))) return merchantRefused();
+        JSONObject token = request.optJSONObject("pay_token_data");
+        if (token == null || !GATEWAY_NAME.equals(token.optString("gateway")) || token.optString("gatewayMerchantId").isEmpty()
+                || token.optString("totalPrice").isEmpty() || token.optString("currencyCode").isEmpty()) {
+            return failure(STATUS_TOKEN, "Invalid pay_token_data");
+        }
+        String number = token.getJSONObject("card").optString("number");
+        int type = Cards.type(number);
+        if (!Cards.isValidNumber(number, type)) return failure(STATUS_CARD_NUMBER, "Invalid card number");
+        return ok().put("prime", newId("pr_")).put("card_info", Cards.info(number, type));
     }
 
     /** "20" + YY + M or MM, a month from this one on. */
