@@ -33,8 +33,8 @@ public class DeviceIdTest {
     }
 
     @After
-    public void tearDown() {
-        gateway.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(gateway);
     }
 
     private void initialize(GatewayStandIn standIn) throws Exception {

@@ -211,6 +211,8 @@ public class GatewayStandIn {
                 return ok().put("ccv_prime", newId("ccv_"));
             case "/tpc/google-pay/get-prime":
                 return googlePayPrime(request);
+            case "/tpc/samsung-pay/get-prime-mobile":
+                return samsungPayPrime(request);
         }
         Matcher walletPrime = WALLET_PRIME.matcher(path);
         if (walletPrime.matches()) {
@@ -257,6 +259,25 @@ public class GatewayStandIn {
             return failure(STATUS_TOKEN, "Invalid pay_token_data");
         }
         String number = token.getJSONObject("card").optString("number");
+        int type = Cards.type(number);
+        if (!Cards.isValidNumber(number, type)) return failure(STATUS_CARD_NUMBER, "Invalid card number");
+        return ok().put("prime", newId("pr_")).put("card_info", Cards.info(number, type));
+    }
+
+    /** A Samsung Pay credential whose payment was made for this merchant with a valid card. */
+    private JSONObject samsungPayPrime(JSONObject request) throws Exception {
+        if (!isMerchant(request.optInt("app_id"), request.optString("app_key"))) return merchantRefused();
+        JSONObject payment;
+        try {
+            String data = request.getJSONObject("pay_token_data").getJSONObject("3DS").getString("data");
+            payment = new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return failure(STATUS_TOKEN, "Invalid pay_token_data");
+        }
+        if (!payment.optString("merchant_id").equals(request.optString("samsung_merchant_id"))) {
+            return failure(STATUS_TOKEN, "pay_token_data is not for this merchant");
+        }
+        String number = payment.optString("card_number");
         int type = Cards.type(number);
         if (!Cards.isValidNumber(number, type)) return failure(STATUS_CARD_NUMBER, "Invalid card number");
         return ok().put("prime", newId("pr_")).put("card_info", Cards.info(number, type));

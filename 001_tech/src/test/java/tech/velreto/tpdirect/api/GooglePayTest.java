@@ -55,8 +55,8 @@ public class GooglePayTest {
     }
 
     @After
-    public void tearDown() {
-        gateway.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(gateway);
     }
 
     private TPDGooglePay googlePay(TPDCard.CardType[] networks, TPDCard.AuthMethod... authMethods) {

@@ -39,8 +39,8 @@ public class PrimeJobsTest {
     }
 
     @After
-    public void tearDown() {
-        if (gateway != null) gateway.stop();
+    public void tearDown() throws Exception {
+        if (gateway != null) StandIn.stop(gateway);
     }
 
     private void start(GatewayStandIn standIn, String appKey) throws Exception {

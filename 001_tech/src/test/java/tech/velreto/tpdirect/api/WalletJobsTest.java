@@ -60,8 +60,8 @@ public class WalletJobsTest {
     }
 
     @After
-    public void tearDown() {
-        gateway.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(gateway);
     }
 
     private void install(String packageName, int versionCode) {

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import merchant.MerchantSettings;
@@ -50,6 +53,17 @@ public final class StandIn {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Stops the stand-in once the SDK's background tasks, which run one at a time process-wide,
+     * are done: a task left to retry against a stopped server would hold up the next test's.
+     */
+    public static void stop(GatewayStandIn gateway) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(30, TimeUnit.SECONDS);
+        gateway.stop();
     }
 
     /** Lets background tasks already started finish and deliver. */

@@ -27,11 +27,12 @@ class SamsungPayStatusListener implements StatusListener {
     // Bundle.getInt returns 0 when "errorReason" is absent.
     int errorCode = bundle.getInt("errorReason");
     String message;
-    // statuses 0 and 1 fall through and post the not-ready event more than once
+    // Each status posts one event.
     switch (status) {
       case 0:
         message = SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
         EventBus.getDefault().post(new SamsungPayStatusEvent(false, message));
+        break;
       case 1:
         message = SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
         EventBus.getDefault().post(new SamsungPayStatusEvent(false, message));
@@ -43,6 +44,7 @@ class SamsungPayStatusListener implements StatusListener {
           //prompt to update
           samsungPay.goToUpdatePage();
         }
+        break;
       default:
         message = SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
         EventBus.getDefault().post(new SamsungPayStatusEvent(false, message));
