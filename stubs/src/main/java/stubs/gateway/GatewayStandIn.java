@@ -258,10 +258,7 @@ public class GatewayStandIn {
                 || token.optString("totalPrice").isEmpty() || token.optString("currencyCode").isEmpty()) {
             return failure(STATUS_TOKEN, "Invalid pay_token_data");
         }
-        String number = token.getJSONObject("card").optString("number");
-        int type = Cards.type(number);
-        if (!Cards.isValidNumber(number, type)) return failure(STATUS_CARD_NUMBER, "Invalid card number");
-        return ok().put("prime", newId("pr_")).put("card_info", Cards.info(number, type));
+        return tokenCardPrime(token.getJSONObject("card").optString("number"));
     }
 
     /** A Samsung Pay credential whose payment was made for this merchant with a valid card. */
@@ -277,7 +274,11 @@ public class GatewayStandIn {
         if (!payment.optString("merchant_id").equals(request.optString("samsung_merchant_id"))) {
             return failure(STATUS_TOKEN, "pay_token_data is not for this merchant");
         }
-        String number = payment.optString("card_number");
+        return tokenCardPrime(payment.optString("card_number"));
+    }
+
+    /** A prime and the card info of the card a wallet token carries, if the card is valid. */
+    private JSONObject tokenCardPrime(String number) throws Exception {
         int type = Cards.type(number);
         if (!Cards.isValidNumber(number, type)) return failure(STATUS_CARD_NUMBER, "Invalid card number");
         return ok().put("prime", newId("pr_")).put("card_info", Cards.info(number, type));
