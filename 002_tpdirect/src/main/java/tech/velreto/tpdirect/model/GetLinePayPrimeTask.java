@@ -90,6 +90,7 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
         // respcode starts at Integer.MAX_VALUE, so any failure before the reply is parsed leaves a
         // value that onPostExecute treats as not 200.
         JSONObject responseJO = new JSONObject();
+        HttpsURLConnection connection = null;
         try {
             //init 值
             responseJO.put("respcode", Integer.MAX_VALUE);
@@ -100,7 +101,7 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
 
             URL url = new URL(this.url);
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setConnectTimeout(connectTimeout); //設定連線Timeout
             connection.setReadTimeout(readTimeout); //設定讀取 Timeout
             connection.setRequestProperty("Content-Type", "application/json");
@@ -158,6 +159,11 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
         } catch (Exception e) {
 
             SDKLog.e("GetLinePayPrimeTask", "Exception occurred in doInBackground " + "," + "exception :" + Log.getStackTraceString(e));
+        } finally {
+            // Releases the connection and its streams on every path, the error paths included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return responseJO;
     }
@@ -201,7 +207,9 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
             }
 
         } catch (Exception e) {
-            listener.onTaskFailed(-4, "Unknown Error", api);
+            if (listener != null) {
+                listener.onTaskFailed(-4, "Unknown Error", api);
+            }
         }
     }
 }

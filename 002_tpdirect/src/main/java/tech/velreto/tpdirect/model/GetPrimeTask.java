@@ -108,6 +108,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
         // respcode starts at Integer.MAX_VALUE, so an early failure reads as not 200 in
         // onPostExecute.
         JSONObject responseJO = new JSONObject();
+        HttpsURLConnection connection = null;
         try {
             //init 值
             responseJO.put("respcode", Integer.MAX_VALUE);
@@ -117,7 +118,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             URL url = new URL(this.url);
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setConnectTimeout(connectTimeout); //設定連線Timeout
             connection.setReadTimeout(readTimeout); //設定讀取 Timeout
             connection.setRequestProperty("Content-Type", "application/json");
@@ -179,6 +180,11 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
             clearSensitiveData();
 
             SDKLog.e("GetPrimeTask", "Exception occurred in doInBackground " + "," + "exception :" + Log.getStackTraceString(e));
+        } finally {
+            // Releases the connection and its streams on every path, the error paths included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return responseJO;
     }
@@ -234,7 +240,9 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
             }
 
         } catch (Exception e) {
-            listener.onTaskFailed(-4, "Unknown Error", api);
+            if (listener != null) {
+                listener.onTaskFailed(-4, "Unknown Error", api);
+            }
         }
     }
 }

@@ -106,6 +106,7 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
         StringBuilder sb = new StringBuilder("");
 
         JSONObject responseJO = new JSONObject();
+        HttpsURLConnection connection = null;
         try {
             //init 值
             responseJO.put("respcode", Integer.MAX_VALUE);
@@ -115,7 +116,7 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
 
             URL url = new URL(this.url);
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setConnectTimeout(connectTimeout); //設定連線Timeout
             connection.setReadTimeout(readTimeout); //設定讀取 Timeout
             connection.setRequestProperty("Content-Type", "application/json");
@@ -173,6 +174,11 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
         } catch (Exception e) {
 
             SDKLog.e("GetSamsungPayPrimeTask", "Exception occurred in doInBackground " + "," + "exception :" + Log.getStackTraceString(e));
+        } finally {
+            // Releases the connection and its streams on every path, the error paths included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return responseJO;
     }
@@ -216,7 +222,9 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
             }
 
         } catch (Exception e) {
-            listener.onTaskFailed(-4, "Unknown Error", api);
+            if (listener != null) {
+                listener.onTaskFailed(-4, "Unknown Error", api);
+            }
         }
     }
 }

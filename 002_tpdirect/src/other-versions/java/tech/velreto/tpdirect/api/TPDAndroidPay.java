@@ -119,7 +119,11 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
             this.payListener = payListener;
 
             // enableAutoManage ties the client to the activity's lifecycle and sends connection
-            // failures to onConnectionFailed on this object. Each call builds a new client.
+            // failures to onConnectionFailed on this object. Each call builds a new client, so
+            // the activity first stops managing this object's earlier one under the same id.
+            if (googleApiClient != null) {
+                googleApiClient.stopAutoManage(activity);
+            }
             googleApiClient = new GoogleApiClient.Builder(activity)
                     .addApi(Wallet.API, new Wallet.WalletOptions.Builder()
                             .setEnvironment(environment)
@@ -158,6 +162,7 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
 
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(context, e);
+            payListener.onReadyToPayChecked(false, e.getMessage());
         }
     }
 
@@ -288,6 +293,9 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
 
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(context, e);
+            if (failureCallback != null) {
+                failureCallback.onFailure(-4, "Unknown Error");
+            }
         }
     }
 

@@ -215,6 +215,10 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
                 if (builder.length() > maxCardNumberLength) {
                     cursorPosition = maxCardNumberLength;
                 }
+                // Removed spaces can leave the saved cursor past the end of the shorter text.
+                if (cursorPosition > builder.length()) {
+                    cursorPosition = builder.length();
+                }
                 if (cursorPosition < 0) {
                     cursorPosition = 0;
                 }

@@ -140,8 +140,9 @@ public class TPDGooglePay implements TPDTaskListener {
             // exception's message.
             tpdGooglePayListener.onReadyToPayChecked(false, exception.getMessage());
         } catch (Exception e) {
-            // Any other exception is only reported, and the listener is not called.
+            // Any other exception is reported, and the listener hears false with its message.
             TPDReporter.sendExceptionHappendReport(context, e);
+            tpdGooglePayListener.onReadyToPayChecked(false, e.getMessage());
         }
     }
 

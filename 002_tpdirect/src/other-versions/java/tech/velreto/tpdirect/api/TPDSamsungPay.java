@@ -250,8 +250,8 @@ public class TPDSamsungPay {
             SDKLog.d("TPDSamsungPay", "onSuccess in  TransactionInfoListener");
 
             try {
-                // On a parse error or a missing key, only an exception report is sent. No prime
-                // request and no failure callback follow.
+                // On a parse error or a missing key, an exception report is sent and the failure
+                // callback hears -4. No prime request follows.
                 JSONObject jsonObject = new JSONObject(paymentCredential);
                 lastFourDigits = jsonObject.getString("payment_last4_fpan");
                 cardType = CardTypeMapper.getCardTypeBySamsungPayCardType(jsonObject.getString("payment_card_brand"));
@@ -270,6 +270,9 @@ public class TPDSamsungPay {
                         taskListener);
             } catch (Exception e) {
                 TPDReporter.sendExceptionHappendReport(context, e);
+                if (failureCallback != null) {
+                    failureCallback.onFailure(-4, "Unknown Error");
+                }
             }
         }
 

@@ -111,6 +111,7 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
     protected JSONObject doInBackground(JSONObject... params) {
         JSONObject JO = new JSONObject();
         StringBuilder responseBuffer = new StringBuilder("");
+        HttpsURLConnection conn = null;
         try {
             // This placeholder code is not 200. If anything below throws, the result keeps it and
             // is reported as -3.
@@ -123,7 +124,7 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
             }
 
             URL myFileUrl = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) myFileUrl.openConnection();
+            conn = (HttpsURLConnection) myFileUrl.openConnection();
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
 
@@ -169,6 +170,11 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
         } catch (Exception e) {
             SDKLog.e("GetFraudIdTask", "Exception occurred in doInBackground ," +
                     "exception :" + Log.getStackTraceString(e));
+        } finally {
+            // Releases the connection and its streams on every path, the error paths included.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return JO;
@@ -207,7 +213,9 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
         } catch (Exception e) {
             // This uses the same value and text as TPDErrorConstants.ERROR_UNKNOWN, and also
             // covers a missing "status" or "msg".
-            listener.onTaskFailed(-4, "Unknown Error", api);
+            if (listener != null) {
+                listener.onTaskFailed(-4, "Unknown Error", api);
+            }
         }
     }
 

@@ -96,6 +96,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
         // respcode starts at Integer.MAX_VALUE, so a failure before parsing is logged as not 200.
         JSONObject responseJO = new JSONObject();
+        HttpsURLConnection connection = null;
         try {
             //init 值
             responseJO.put("respcode", Integer.MAX_VALUE);
@@ -105,7 +106,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             URL url = new URL(this.url);
 
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setConnectTimeout(connectTimeout); //設定連線Timeout
             connection.setReadTimeout(readTimeout); //設定讀取 Timeout
             connection.setRequestProperty("Content-Type", "application/json");
@@ -155,6 +156,11 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
         } catch (Exception e) {
 
             SDKLog.e("LogTask", "Exception occurred in doInBackground " + "," + "exception :" + Log.getStackTraceString(e));
+        } finally {
+            // Releases the connection and its streams on every path, the error paths included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return responseJO;
     }

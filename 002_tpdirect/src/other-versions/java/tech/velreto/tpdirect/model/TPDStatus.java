@@ -20,7 +20,7 @@ public class TPDStatus {
 
   private int ccvStatus = STATUS_EMPTY;
 
-  private static TPDStatus instance;
+  private static volatile TPDStatus instance;
 
 
   /**

@@ -46,7 +46,7 @@ public class TPDAndroidPayUtil {
         MaskedWalletRequest request = MaskedWalletRequest.newBuilder()
                 .setMerchantName(merchant.getMerchantName())
                 .setPhoneNumberRequired(consumer.isPhoneNumberRequired())
-                .setShippingAddressRequired(consumer.isPhoneNumberRequired())
+                .setShippingAddressRequired(consumer.isShippingAddressRequired())
                 .setCurrencyCode(merchant.getCurrencyCode())
                 .addAllowedCountrySpecificationForShipping(new CountrySpecification("TW"))
                 .setEstimatedTotalPrice(cart.calculateCartTotal())
