@@ -115,8 +115,11 @@ public class TPDEasyWallet implements TPDTaskListener {
                 // comparison with VERSION_CODES.M.
                 Integer sdkVersion = Integer.valueOf(Build.VERSION.SDK);
                 if (returnUrl.toLowerCase().startsWith("http")) {
-                    if (sdkVersion < Build.VERSION_CODES.M && primeFailureCallback != null) {
-                        primeFailureCallback.onFailure(88015, "Android version not support.");
+                    if (sdkVersion < Build.VERSION_CODES.M) {
+                        if (primeFailureCallback != null) {
+                            primeFailureCallback.onFailure(88015, "Android version not support.");
+                        }
+                        return;
                     }
                     returnUrlHttp = returnUrl;
                 } else {
@@ -133,7 +136,10 @@ public class TPDEasyWallet implements TPDTaskListener {
                 // nothing.
                 primeFailureCallback.onFailure(88016,"Easy Wallet is unavailable.");
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            if (primeFailureCallback != null) {
+                primeFailureCallback.onFailure(-4, "Unknown Error");
+            }
         }
     }
 
@@ -164,6 +170,7 @@ public class TPDEasyWallet implements TPDTaskListener {
 
         if (tpdEasyWalletResultListener == null) {
             Log.e("TPDEasyWallet", "TPDEasyWalletResultListener must be given.");
+            return;
         }
         // The listener is stored so that the later ConfirmEasyWallet response reaches it.
         this.resultListener = tpdEasyWalletResultListener;

@@ -253,8 +253,8 @@ public class TPDGooglePay implements TPDTaskListener {
                 return;
             }
 
-            // paymentsClient is created only here, and requestPayment uses it, so this check has
-            // to run before requestPayment.
+            // requestPayment uses this client, or creates the same one itself when this check has
+            // not run.
             paymentsClient = Wallet.getPaymentsClient(activity, new Wallet.WalletOptions.Builder().setEnvironment(environment).build());
             Task<Boolean> task = paymentsClient.isReadyToPay(request);
             task.addOnCompleteListener(new OnCompleteListener<Boolean>() {
@@ -275,8 +275,8 @@ public class TPDGooglePay implements TPDTaskListener {
             });
         } catch (TPDGooglePayException e) {
             tpdGooglePayListener.onReadyToPayChecked(false, e.getMessage());
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            tpdGooglePayListener.onReadyToPayChecked(false, e.getMessage());
         }
     }
 
@@ -294,6 +294,9 @@ public class TPDGooglePay implements TPDTaskListener {
             // loadPaymentDataRequestCode, where the PaymentData for getPrime comes from.
             PaymentDataRequest request = buildPaymentDataRequest(transactionInfo);
             if (request != null) {
+                if (paymentsClient == null) {
+                    paymentsClient = Wallet.getPaymentsClient(activity, new Wallet.WalletOptions.Builder().setEnvironment(environment).build());
+                }
                 AutoResolveHelper.resolveTask(paymentsClient.loadPaymentData(request), this.activity, loadPaymentDataRequestCode);
             }
         } catch (TPDGooglePayException e) {
@@ -324,13 +327,16 @@ public class TPDGooglePay implements TPDTaskListener {
                 return;
             }
             // The Google Pay token is read from paymentMethodData.tokenizationData.token. A
-            // missing key throws and is silently ignored.
+            // missing key throws and is reported as 88009.
             JSONObject paymentMethodData = new JSONObject(paymentData.toJson()).getJSONObject("paymentMethodData");
             prime = paymentMethodData.getJSONObject("tokenizationData").getString("token");
             // This object is the task listener, so the server reply arrives in onTaskSuccess or
             // onTaskFailed below.
             TPDAPIHelper.getGooglePayPrime(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), prime, this);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (tpdTokenFailureCallback != null) {
+                tpdTokenFailureCallback.onFailure(88009, "Can not obtain payment data.");
+            }
         }
     }
 

@@ -137,7 +137,10 @@ public class TPDJkoPay implements TPDTaskListener {
                     getPrimeFailure.onFailure(88013, "JKOS Pay is unavailable.");
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (getPrimeFailure != null) {
+                getPrimeFailure.onFailure(-4, "Unknown Error");
+            }
         }
     }
 
@@ -164,6 +167,7 @@ public class TPDJkoPay implements TPDTaskListener {
     public void parseToJkoPayResult(Context context, Uri intent, TPDJkoPayResultListener listener) {
         if (listener == null) {
             Log.e("TPDJkoPay", "TPDJkoPayResultListener must be given.");
+            return;
         }
         // The listener is kept so the ConfirmJkoPay reply can reach it in onTaskSuccess or
         // onTaskFailed.

@@ -79,6 +79,7 @@ public class TPDLinePay implements TPDTaskListener {
         final String TAG = "TPDLinePay";
         if (tpdLinePayResultListener == null) {
             Log.e(TAG, "TPDLinePayResultListener must be given.");
+            return;
         }
         this.resultListener = tpdLinePayResultListener;
         // Every rejection below reports 88010 and returns before any request is sent.
@@ -137,7 +138,9 @@ public class TPDLinePay implements TPDTaskListener {
                 }
             }
         } catch (Exception e) {
-            // Errors are swallowed here.
+            if (tpdTokenFailureCallback != null) {
+                tpdTokenFailureCallback.onFailure(-4, "Unknown Error");
+            }
         }
     }
 

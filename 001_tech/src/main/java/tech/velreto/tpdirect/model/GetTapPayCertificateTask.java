@@ -137,12 +137,12 @@ public class GetTapPayCertificateTask {
         // Lines are joined without separators. JSON parsing is unaffected, but any line breaks in
         // the body are lost.
         StringBuilder responseTextSB = new StringBuilder("");
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            responseTextSB.append(line);
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"))) {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                responseTextSB.append(line);
+            }
         }
-        bufferedReader.close();
         return responseTextSB;
     }
 

@@ -44,11 +44,10 @@ public class HttpPostTask extends AsyncTask<JSONObject, Void, JSONObject> {
         try {
             Context context = dto.getWeakContext().get();
             // If the context has already been collected, the task yields null and sends no
-            // request.
+            // request; onPostExecute reports that as UNKNOWN_ERROR.
             if (context == null) return null;
 
             HttpsURLConnection connection;
-            OutputStreamWriter writer;
             BufferedReader reader = null;
             try {
                 connection = createPostConnection();
@@ -63,14 +62,14 @@ public class HttpPostTask extends AsyncTask<JSONObject, Void, JSONObject> {
                     return ret;
                 }
 
-                writer = new OutputStreamWriter(connection.getOutputStream());
-                logRequest(context, params);
+                try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
+                    logRequest(context, params);
 
-                // Only params[0] is sent; startTask passes the request JSON from the dto as that
-                // single argument.
-                writer.write(params[0].toString());
-                writer.flush();
-                writer.close();
+                    // Only params[0] is sent; startTask passes the request JSON from the dto as
+                    // that single argument.
+                    writer.write(params[0].toString());
+                    writer.flush();
+                }
 
                 int statusCode = connection.getResponseCode();
                 // getInputStream throws for codes 400 and up, so those reach the outer catch as
@@ -133,6 +132,9 @@ public class HttpPostTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
         TPDTaskListener listener = dto.getTpdTaskListener();
         try {
+            if (result == null) {
+                throw new JSONException("no result");
+            }
             int resultCode = result.getInt("result_code");
             String message = result.getString("message");
 

@@ -8,7 +8,7 @@ public class TPDCcvStatus {
         OK, EMPTY, ERROR, TYPING
     }
 
-    private static TPDCcvStatus instance;
+    private static volatile TPDCcvStatus instance;
 
     private Status ccvStatus = Status.EMPTY;
 

@@ -10,7 +10,7 @@ public class TPDStatus {
     public static final int STATUS_ERROR = 2;
     public static final int STATUS_TYPING = 3;
 
-    private static TPDStatus instance;
+    private static volatile TPDStatus instance;
 
     private int cardNumberStatus = STATUS_EMPTY;
     private int expirationDateStatus = STATUS_EMPTY;

@@ -100,10 +100,18 @@ public class GooglePayTest {
     }
 
     @Test
-    public void notReadyWithoutACardOfTheMerchantsNetworksNorWithoutAuthMethods() throws Exception {
+    public void notReadyWithoutACardOfTheMerchantsNetworksNorWithoutAuthMethodsOrNetworks() throws Exception {
         checkAvailable(googlePay(new TPDCard.CardType[]{TPDCard.CardType.JCB}, TPDCard.AuthMethod.PanOnly));
         checkAvailable(googlePay(new TPDCard.CardType[]{TPDCard.CardType.Visa}));
         assertEquals("[false , false Auth methods cannot be null or empty.]", answers.toString());
+        checkAvailable(googlePay(null, TPDCard.AuthMethod.PanOnly));
+        assertEquals(3, answers.size());
+        assertTrue(answers.get(2).toString().startsWith("false "));
+    }
+
+    @Test
+    public void paymentWithoutAnAvailabilityCheckFirstStillOpensTheSheet() throws Exception {
+        assertNotNull(pay(googlePay(new TPDCard.CardType[]{TPDCard.CardType.Visa}, TPDCard.AuthMethod.PanOnly)));
     }
 
     @Test
@@ -112,6 +120,9 @@ public class GooglePayTest {
         checkAvailable(googlePay);
         googlePay.getPrime(null, (prime, cardInfo, reference) -> answers.add(prime), (status, msg) -> answers.add(status + " " + msg));
         assertEquals("88009 Can not obtain payment data.", answers.get(1));
+        googlePay.getPrime(PaymentData.fromJson("{}"), (prime, cardInfo, reference) -> answers.add(prime), (status, msg) -> answers.add(status + " " + msg));
+        assertEquals("[88009 Can not obtain payment data.]", answers.subList(2, answers.size()).toString());
+        answers.remove(2);
 
         JSONObject paymentData = new JSONObject(pay(googlePay).toJson());
         JSONObject tokenization = paymentData.getJSONObject("paymentMethodData").getJSONObject("tokenizationData");

@@ -9,6 +9,7 @@ import static tech.velreto.tpdirect.support.StandIn.await;
 
 import android.content.Context;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import merchant.MerchantSettings;
@@ -24,6 +27,10 @@ import stubs.gateway.GatewayStandIn;
 import tech.velreto.tpdirect.R;
 import tech.velreto.tpdirect.callback.dto.TPDCardInfoDto;
 import tech.velreto.tpdirect.constant.TPDConstants;
+import tech.velreto.tpdirect.model.GetLinePayPrimeTask;
+import tech.velreto.tpdirect.model.HttpPostTask;
+import tech.velreto.tpdirect.model.HttpPostTaskDto;
+import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.support.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +144,22 @@ public class PrimeJobsTest {
         StandIn.noNetwork(context);
         card("4242424242424242", "123").createToken("UNKNOWN");
         assertEquals(-3, failures.get(0)[0]);
+    }
+
+    @Test
+    public void aTaskWhoseContextIsGoneSendsNothingAndReportsWithoutCrashing() throws Exception {
+        TPDTaskListener listener = new TPDTaskListener() {
+            public void onTaskSuccess(JSONObject result, TPDAPIHelper.TPDAPI api) { successes.add(new Object[]{result}); }
+            public void onTaskFailed(int status, String msg, TPDAPIHelper.TPDAPI api) { failures.add(new Object[]{status, msg}); }
+        };
+        new HttpPostTask(new HttpPostTaskDto.Builder().weakContext(new WeakReference<>(null))
+                .tpdApi(TPDAPIHelper.TPDAPI.GetCcvPrime).tpdTaskListener(listener).build()).startTask();
+        new GetLinePayPrimeTask(null, TPDUrls.SANDBOX_URL, APP_ID, APP_KEY, "app", "", false, "tpdexample://payment", null,
+                TPDAPIHelper.TPDAPI.GetLinePayPrime).startTask();
+        await(() -> failures.size() == 1);
+        StandIn.settle();
+        assertEquals(0, successes.size());
+        assertEquals("[915, Unknown error]", Arrays.toString(failures.get(0)));
     }
 
     private TPDCcvForm ccvForm(TPDConstants.CardType cardType, String ccv) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,6 +187,20 @@ public class WalletJobsTest {
         plusPay.getPrime(primes::add, primeFailure);
         plusPay.parseToPlusPayResult(context, walletReturns(), plusListener);
         assertConfirmed();
+    }
+
+    @Test
+    public void anHttpReturnUrlBelowAndroidMFailsThePrimeOnceAndSendsNoRequest() throws Exception {
+        install("com.easycard.wallet", 1);
+        String sdk = Build.VERSION.SDK;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "22");
+        try {
+            new TPDEasyWallet(context, "https://shop.example/return").getPrime(primes::add, primeFailure);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
+        }
+        StandIn.settle();
+        assertEquals("[88015 Android version not support.]", primes.toString());
     }
 
     @Test

@@ -24,8 +24,8 @@ import tech.velreto.tpdirect.model.TPNetworkHelper;
 import tech.velreto.tpdirect.utils.eventbus.EventBus;
 
 /**
- * Starts the Atome Pay HTTP tasks. Errors while building a request are posted to the default
- * EventBus instead of being thrown to the caller.
+ * Starts the Atome Pay HTTP tasks. Errors while building a request are not thrown to the caller:
+ * a get-prime error is posted to the default EventBus, a confirm error goes to its listener.
  */
 public class AtomePayUtil {
     /**
@@ -88,10 +88,9 @@ public class AtomePayUtil {
                     tpdTaskListener);
             new AtomePayConfirmTask(taskDto).startTask();
         } catch (Exception e) {
-            AtomePayEventObserver.AtomePayGetPrimeFailEvent atomePayGetPrimeFailure = new AtomePayEventObserver.AtomePayGetPrimeFailEvent(
-                    AtomePayEventObserver.AtomePayGetPrimeFailEvent.FAILURE_REASON.Unknown);
-            atomePayGetPrimeFailure.setMessage(e.getMessage());
-            EventBus.getDefault().post(atomePayGetPrimeFailure);
+            // Reported to the confirm's listener with -4 and the message, as an Unknown get-prime
+            // failure is.
+            tpdTaskListener.onTaskFailed(-4, e.getMessage(), TPD_API);
         }
     }
 

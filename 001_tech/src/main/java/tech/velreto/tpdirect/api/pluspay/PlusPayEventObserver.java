@@ -146,12 +146,14 @@ public class PlusPayEventObserver implements IEventObserverable {
      * As with confirm failures, a missing listener means the result is only logged.
      */
     void notifyResultSuccess(TPDPlusPayResult payResult) {
-        if (resultListener == null) {
+        // Read once, so the posted runnable calls the listener that was checked.
+        TPDPlusPayResultListener listener = resultListener;
+        if (listener == null) {
             SDKLog.e(tag, "tpdAllWinPayResultListener is null!");
             SDKLog.e(tag, payResult.toString());
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(() -> resultListener.onParseSuccess(payResult));
+            handler.post(() -> listener.onParseSuccess(payResult));
 
         }
     }

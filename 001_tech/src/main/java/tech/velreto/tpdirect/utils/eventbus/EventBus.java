@@ -67,19 +67,19 @@ public class EventBus implements ITappayEventBus {
         }
     }
 
-    private static class EventDeliveryTask implements Runnable {
+    private class EventDeliveryTask implements Runnable {
         private final Object event;
 
         public EventDeliveryTask(Object event) {
             this.event = event;
         }
 
-        // Delivers the event to every observer registered on the default instance.
+        // Delivers the event to every observer registered on the bus that posted it.
         @Override
         public void run() {
             // The weakly consistent iterator lets observers register or unregister during delivery
             // without throwing.
-            Iterator iterator = EventBus.instance.observers.iterator();
+            Iterator iterator = observers.iterator();
 
             while (iterator.hasNext()) {
                 IEventObserverable subscriber = (IEventObserverable) iterator.next();
