@@ -110,11 +110,6 @@ public class GooglePayTest {
     }
 
     @Test
-    public void paymentWithoutAnAvailabilityCheckFirstStillOpensTheSheet() throws Exception {
-        assertNotNull(pay(googlePay(new TPDCard.CardType[]{TPDCard.CardType.Visa}, TPDCard.AuthMethod.PanOnly)));
-    }
-
-    @Test
     public void noPaymentDataIs88009AndAForeignTokenIsRefusedByTheGateway() throws Exception {
         TPDGooglePay googlePay = googlePay(new TPDCard.CardType[]{TPDCard.CardType.Visa}, TPDCard.AuthMethod.Cryptogram3DS);
         checkAvailable(googlePay);

@@ -54,12 +54,14 @@ public class PlusPayEventObserver implements IEventObserverable {
         // when it arrived.
         PlusPayConfirmFailureEvent.FAILURE_REASON reason = event.reason;
         String message = event.message;
-        if (resultListener == null) {
+        // Read once, so the posted runnable calls the listener that was checked.
+        TPDPlusPayResultListener listener = resultListener;
+        if (listener == null) {
             SDKLog.e(tag, "tpdAllWinPayResultListener is null!");
             SDKLog.e(tag, event.toString());
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(() -> notifyConfirmFailure(reason, message));
+            handler.post(() -> notifyConfirmFailure(listener, reason, message));
         }
     }
 
@@ -67,13 +69,13 @@ public class PlusPayEventObserver implements IEventObserverable {
      * ConfirmPlusPayFailure is reported as 88027 with fixed text and drops the server message.
      * Unknown passes the original message on with code -4.
      */
-    private void notifyConfirmFailure(PlusPayConfirmFailureEvent.FAILURE_REASON reason, String message) {
+    private void notifyConfirmFailure(TPDPlusPayResultListener listener, PlusPayConfirmFailureEvent.FAILURE_REASON reason, String message) {
         switch (reason) {
             case ConfirmPlusPayFailure:
-                resultListener.onParseFail(88027, "Invalid data for parsing Plus Pay Result.");
+                listener.onParseFail(88027, "Invalid data for parsing Plus Pay Result.");
                 break;
             case Unknown:
-                resultListener.onParseFail(-4, message);
+                listener.onParseFail(-4, message);
                 break;
         }
     }
