@@ -20,7 +20,7 @@ import app.net.JsonRequestTask;
 import app.net.ResultCallback;
 import app.net.StringRequestTask;
 import app.util.CommonUtil;
-import app.util.DeviceUtil2;
+import app.util.DeviceUtil;
 
 public class DeviceApi {
     /**
@@ -76,20 +76,20 @@ public class DeviceApi {
     private static JSONObject buildPayload(Context context, String deviceId, String identifier) throws JSONException {
         JSONObject jsonBody = new JSONObject();
         jsonBody.put("c1", deviceId);
-        jsonBody.put("language", DeviceUtil2.getLocaleTag());
-        jsonBody.put("isRoot", DeviceUtil2.isRooted() ? 1 : 0);
+        jsonBody.put("language", DeviceUtil.getLocaleTag());
+        jsonBody.put("isRoot", DeviceUtil.isRooted() ? 1 : 0);
         jsonBody.put("osVersion", "Android " + Build.VERSION.RELEASE);
         // Keep equal to the sdk-version header.
         jsonBody.put("sdkVersion", "A1.0.2");
         jsonBody.put("model", Build.MODEL);
         jsonBody.put("identifier", identifier);
-        jsonBody.put("imei", DeviceUtil2.getDeviceId(context));
+        jsonBody.put("imei", DeviceUtil.getDeviceId(context));
         JSONObject extra = new JSONObject();
-        extra.put("android_id", DeviceUtil2.getAndroidId(context));
+        extra.put("android_id", DeviceUtil.getAndroidId(context));
         extra.put("product", Build.PRODUCT);
         extra.put("device", Build.DEVICE);
         extra.put("brand", Build.BRAND);
-        extra.put("serial", DeviceUtil2.getSerialNumber(context));
+        extra.put("serial", DeviceUtil.getSerialNumber(context));
         extra.put("manufacturer", Build.MANUFACTURER);
         extra.put("user_platform", "android");
         // Anything other than Sandbox is sent as "production".

@@ -3,7 +3,7 @@ package app.net;
 import android.content.Context;
 import android.util.Base64;
 
-import app.util.DeviceUtil2;
+import app.util.DeviceUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -17,7 +17,7 @@ public class Fingerprint {
             return null;
 
         // A null part does not fail here; concatenation inserts the text "null" in its place.
-        String uniqueNumber = DeviceUtil2.getSerialNumber(context)+ DeviceUtil2.getAndroidId(context);
+        String uniqueNumber = DeviceUtil.getSerialNumber(context)+ DeviceUtil.getAndroidId(context);
 
         if (uniqueNumber == null)
             return null;

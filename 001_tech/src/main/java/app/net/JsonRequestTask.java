@@ -52,7 +52,7 @@ public class JsonRequestTask extends AsyncTask<JSONObject, Void, JSONObject> {
      * Headers and the TLS factory must be set before getOutputStream, which opens the connection;
      * after that it can no longer be reconfigured.
      */
-    private HttpsURLConnection openConnection2(String url, JSONObject json) throws Exception {
+    private HttpsURLConnection openConnection(String url, JSONObject json) throws Exception {
         URL urlObject = new URL(url);
         HttpsURLConnection conn = (HttpsURLConnection) urlObject.openConnection();
         conn.setConnectTimeout(connectTimeout);
@@ -134,7 +134,7 @@ public class JsonRequestTask extends AsyncTask<JSONObject, Void, JSONObject> {
             for (int i = 0; i < maxRetries; i++) {
                 HttpsURLConnection conn = null;
                 try {
-                    conn = openConnection2(url, jsonObjects[0]);
+                    conn = openConnection(url, jsonObjects[0]);
 
                     int respCode = conn.getResponseCode();
                     if (respCode == HttpsURLConnection.HTTP_OK) {

@@ -31,7 +31,7 @@ public class StringRequestTask extends AsyncTask<String, Void, String> {
     /**
      * Headers and the TLS factory must be set before getOutputStream opens the connection.
      */
-    private HttpsURLConnection openConnection3(String url, String text) throws Exception {
+    private HttpsURLConnection openConnection(String url, String text) throws Exception {
         URL urlObject = new URL(url);
         HttpsURLConnection conn = (HttpsURLConnection) urlObject.openConnection();
         conn.setConnectTimeout(connectTimeout);
@@ -78,7 +78,7 @@ public class StringRequestTask extends AsyncTask<String, Void, String> {
         String response = null;
         HttpsURLConnection conn = null;
         try {
-            conn = openConnection3(url, text[0]);
+            conn = openConnection(url, text[0]);
             response = readResponse(conn);
         } catch (Exception ex) {
             // Any failure gives null, including a malformed URL or a timeout.

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
-public class DeviceUtil2 {
+public class DeviceUtil {
 
     /**
      * Returns the initial empty string if the lookup throws.
