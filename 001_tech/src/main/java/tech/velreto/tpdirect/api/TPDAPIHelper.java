@@ -439,7 +439,7 @@ public class TPDAPIHelper {
      * it before notifying the listener, and the caller's buffer ends up empty. On a successful
      * start the buffer goes to the task as is.
      */
-    protected static void getCcvPrime(Context context, int appId, String appKey, String devicdId, StringBuffer ccv, TPDConstants.CardType cardType, TPDTaskListener tpdTaskListener) {
+    protected static void getCcvPrime(Context context, int appId, String appKey, String deviceId, StringBuffer ccv, TPDConstants.CardType cardType, TPDTaskListener tpdTaskListener) {
 
         // API
         TPDAPI tpdapi = TPDAPI.GetCcvPrime;
@@ -468,7 +468,7 @@ public class TPDAPIHelper {
         String urlString = host + action;
 
         String appName = context.getPackageName();
-        // The device identifier is checked below but is not sent to the task. devicdId is sent
+        // The device identifier is checked below but is not sent to the task. deviceId is sent
         // instead.
         String identifier = Securities.getIdentifier(context);
 
@@ -491,7 +491,7 @@ public class TPDAPIHelper {
         }
 
         try {
-            GetCcvPrimeTask.start(context, urlString, appId, appKey, appName, devicdId, ccv, tpdTaskListener, tpdapi);
+            GetCcvPrimeTask.start(context, urlString, appId, appKey, appName, deviceId, ccv, tpdTaskListener, tpdapi);
         } catch (Exception e) {
             clearData(ccv);
             if (tpdTaskListener != null) {

@@ -136,9 +136,9 @@ public final class TPDCcvForm extends LinearLayout {
         defaultColor = numberEditText.getTextColors().getDefaultColor();
     }
 
-    private void setCCVMaxlength(int maxLenght) {
+    private void setCCVMaxlength(int maxLength) {
         InputFilter[] filterArray = new InputFilter[1];
-        filterArray[0] = new InputFilter.LengthFilter(maxLenght);
+        filterArray[0] = new InputFilter.LengthFilter(maxLength);
 
         EditText view = numberEditText;
         // setFilters replaces every existing filter on the field, leaving only this length limit.

@@ -30,7 +30,7 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
     private LayoutInflater inflater;
 
     // Separator positions for American Express numbers and for all other card numbers
-    private List<Integer> cardNumberSeparatorPositions;
+    private List<Integer> americanExpressSeparatorPositions;
     private List<Integer> otherSeparatorPositions;
 
     // form elements
@@ -73,11 +73,11 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
         // Views must be bound before the watchers below are attached to them.
         bindViews(root);
 
-        cardNumberSeparatorPositions = new ArrayList<>();
+        americanExpressSeparatorPositions = new ArrayList<>();
         // Type 4 groups digits 4-6-5, with spaces at indexes 4 and 11, for example "3782 822463
         // 10005" (17 chars).
-        cardNumberSeparatorPositions.add(4);
-        cardNumberSeparatorPositions.add(11);
+        americanExpressSeparatorPositions.add(4);
+        americanExpressSeparatorPositions.add(11);
 
         otherSeparatorPositions = new ArrayList<>();
         // Other types group digits 4-4-4-4, for example "4111 1111 1111 1111" (19 chars).
@@ -146,11 +146,11 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
         if (cardType == 4) {
             for (int i = 0; i < str.length(); i++) {
                 if (str.charAt(i) == ' ') {
-                    if (!cardNumberSeparatorPositions.contains(i)) {
+                    if (!americanExpressSeparatorPositions.contains(i)) {
                         return false;
                     }
                 } else {
-                    if (cardNumberSeparatorPositions.contains(i)) {
+                    if (americanExpressSeparatorPositions.contains(i)) {
                         return false;
                     }
                 }
@@ -253,19 +253,19 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
     }
 
     private int validateExpirationDate() {
-        final StringBuffer Y = getDueYear();
-        final StringBuffer M = getDueMonth();
+        final StringBuffer dueYear = getDueYear();
+        final StringBuffer dueMonth = getDueMonth();
 
         // Empty means both parts are empty. A month with no year reports incomplete.
-        if ((Y.length() == 0) && (M.length() == 0)) {
+        if ((dueYear.length() == 0) && (dueMonth.length() == 0)) {
             return 1;
         }
         // Only the year length is checked here. The month's validity is left to isDueDateValid.
-        if (Y.length() < 2) {
+        if (dueYear.length() < 2) {
             return 3;
         }
 
-        if (Validation.isDueDateValid(Y, M)) {
+        if (Validation.isDueDateValid(dueYear, dueMonth)) {
             return 0;
         } else {
             return 2;
@@ -344,7 +344,7 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
             // All spaces are stripped and then reinserted at the fixed indexes. Each index is
             // applied in ascending order on the growing string.
             replaceAll(cardNumber, " ", "");
-            List<Integer> separators = cardType == 4 ? cardNumberSeparatorPositions : otherSeparatorPositions;
+            List<Integer> separators = cardType == 4 ? americanExpressSeparatorPositions : otherSeparatorPositions;
             for (int p : separators) {
                 if (cardNumber.length() > p && cardNumber.charAt(p) != ' ') {
                     cardNumber.insert(p, ' ');
@@ -442,8 +442,8 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
         ccvEditText.setText("");
     }
 
-    public void setIsUsedCcv(boolean yes){
-        this.isUsedCcv = yes;
+    public void setIsUsedCcv(boolean isUsedCcv){
+        this.isUsedCcv = isUsedCcv;
         // Clearing the CCV fires its watcher, so the status is recomputed with the new isUsedCcv
         // value.
         ccvEditText.setText("");

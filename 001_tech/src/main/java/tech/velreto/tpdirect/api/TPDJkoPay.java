@@ -161,10 +161,10 @@ public class TPDJkoPay implements TPDTaskListener {
      * Call this method to parse the incoming data from jkoPay or return url to your app.
      *
      * @param context           Context
-     * @param intent            The incoming intent link from jkoPay.
+     * @param uri               The incoming link from jkoPay.
      * @param listener          listener for receiving the parsed result.
      */
-    public void parseToJkoPayResult(Context context, Uri intent, TPDJkoPayResultListener listener) {
+    public void parseToJkoPayResult(Context context, Uri uri, TPDJkoPayResultListener listener) {
         if (listener == null) {
             Log.e("TPDJkoPay", "TPDJkoPayResultListener must be given.");
             return;
@@ -172,21 +172,21 @@ public class TPDJkoPay implements TPDTaskListener {
         // The listener is kept so the ConfirmJkoPay reply can reach it in onTaskSuccess or
         // onTaskFailed.
         this.resultListener = listener;
-        if (intent == null || intent.toString().isEmpty()) {
+        if (uri == null || uri.toString().isEmpty()) {
             listener.onParseFail(88014, "Invalid data for parsing JKO Pay Result.");
             return;
         }
-        SDKLog.d("TPDJkoPay", "Now parsing incoming intent:" + intent.toString());
+        SDKLog.d("TPDJkoPay", "Now parsing incoming intent:" + uri.toString());
         // The incoming URI must contain the full return URL as a substring, or it is treated as
         // unrelated.
-        if (!intent.toString().contains(returnUrl)) {
+        if (!uri.toString().contains(returnUrl)) {
             listener.onParseFail(88014, "Invalid data for parsing JKO Pay Result.");
             return;
         }
         try {
             // Uri.getQueryParameter throws on opaque URIs, so such input is caught and reported
             // with the same 88014 code as a missing url_id.
-            if (intent.getQueryParameter("url_id") == null) {
+            if (uri.getQueryParameter("url_id") == null) {
                 listener.onParseFail(88014, "Invalid data for parsing JKO Pay Result.");
                 return;
             }
@@ -197,7 +197,7 @@ public class TPDJkoPay implements TPDTaskListener {
 
         // url_id is the only value sent to confirm the payment, and the outcome arrives
         // asynchronously.
-        TPDAPIHelper.confirmJkoPay(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), intent.getQueryParameter("url_id"), this);
+        TPDAPIHelper.confirmJkoPay(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), uri.getQueryParameter("url_id"), this);
     }
 
     @Override

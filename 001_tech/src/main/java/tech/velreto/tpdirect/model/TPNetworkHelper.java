@@ -95,7 +95,7 @@ public class TPNetworkHelper {
             prefs.edit().putStringSet("TPD_TAPPAY_CERTIFICATES", pinnedCertificates).apply();
         }
 
-        String pin = "";
+        String peerPins = "";
         // Server certificates can only be read after the handshake, so connecting happens first.
         // Any failure in this block is rethrown as SSLException.
         try {
@@ -110,11 +110,11 @@ public class TPNetworkHelper {
                 md.update(publicKey, 0, publicKey.length);
                 // digest() resets md, so each certificate gets its own hash. NO_WRAP keeps the
                 // Base64 on one line so it compares equal to the stored strings.
-                String pin1 = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+                String peerPin = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
                 // This text is used only in the failure message.
-                pin = pin + "    sha256/" + pin1 + "\n";
+                peerPins = peerPins + "    sha256/" + peerPin + "\n";
 
-                peerCertificateHashes.add(pin1);
+                peerCertificateHashes.add(peerPin);
             }
 
             if (matchesPinnedCertificate(pinnedCertificates, peerCertificateHashes))
@@ -142,7 +142,7 @@ public class TPNetworkHelper {
         // outside the try, so it is not wrapped.
         throw new SSLPeerUnverifiedException("Certificate pinning failure" + "\n" +
                 "  Peer certificate chain:" + "\n" +
-                pin);
+                peerPins);
     }
 
     /**

@@ -116,7 +116,7 @@ public class AtomePayUtil {
 
     static HttpPostTaskDto buildPostTaskDto(@NonNull Context context,
                                             @NonNull String destinationUrl,
-                                            TPDAPIHelper.TPDAPI getAtomePayPrime,
+                                            TPDAPIHelper.TPDAPI tpdApi,
                                             @NonNull JSONObject atomePayInfo,
                                             @NonNull Map<String, String> headers,
                                             @NonNull List<Integer> successStatus) {
@@ -127,7 +127,7 @@ public class AtomePayUtil {
         return new HttpPostTaskDto.Builder()
                 .tag("AtomePayUtil")
                 .weakContext(new WeakReference<>(context))
-                .tpdApi(getAtomePayPrime)
+                .tpdApi(tpdApi)
                 .url(destinationUrl)
                 .headers(headers)
                 .requestJO(atomePayInfo)

@@ -103,9 +103,9 @@ public class PiWalletEventObserver implements IEventObserverable {
      * The observer is a singleton, so the last call wins for every caller. Callbacks are read when
      * the posted runnable runs, not when the event arrives.
      */
-    public void setPrimeCallbacks(TPDPiWalletGetPrimeSuccessCallback TPDPiWalletGetPrimeSuccessCallback, TPDGetPrimeFailureCallback failureCallback) {
+    public void setPrimeCallbacks(TPDPiWalletGetPrimeSuccessCallback successCallback, TPDGetPrimeFailureCallback failureCallback) {
 
-        this.successCallback = TPDPiWalletGetPrimeSuccessCallback;
+        this.successCallback = successCallback;
         this.failureCallback = failureCallback;
     }
 

@@ -56,11 +56,11 @@ public class PlusPayUtils {
             final HttpPostTaskDto task = buildPostTask(context, url, requestJO, headers, successStatus);
             new PlusPayGetPrimeTask(task).startTask();
         } catch(Exception e) {
-            PlusPayEventObserver.PlusPayGetPrimeFailEvent reason = new PlusPayEventObserver.PlusPayGetPrimeFailEvent(
+            PlusPayEventObserver.PlusPayGetPrimeFailEvent failEvent = new PlusPayEventObserver.PlusPayGetPrimeFailEvent(
                     PlusPayEventObserver.PlusPayGetPrimeFailEvent.FAILURE_REASON.Unknown);
             // The exception message becomes the event message and may be null.
-            reason.setMessage(e.getMessage());
-            EventBus.getDefault().post(reason);
+            failEvent.setMessage(e.getMessage());
+            EventBus.getDefault().post(failEvent);
         }
     }
 

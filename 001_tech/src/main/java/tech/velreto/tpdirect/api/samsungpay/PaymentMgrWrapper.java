@@ -21,7 +21,7 @@ public class PaymentMgrWrapper {
     private PartnerInfo partnerInfo;
     private final PaymentManager paymentManager;
     private SamsungPayTransactionResultCallback resultCallback;
-    private CardInfoLogger sessionHelper;
+    private CardInfoLogger cardInfoLogger;
     private AmountInfo transactionInfo;
 
     /**
@@ -59,16 +59,16 @@ public class PaymentMgrWrapper {
     /**
      * 首次呼叫時建立 CardInfoLogger，並以 INAPP_PAYMENT 服務類型請求卡片資訊。
      */
-    private void prepareSessionHelper() {
+    private void prepareCardInfoLogger() {
         // Runs once per wrapper. Later payments reuse the same logger and do not request card info
         // again.
-        if (sessionHelper == null) {
-            sessionHelper = new CardInfoLogger(paymentManager);
+        if (cardInfoLogger == null) {
+            cardInfoLogger = new CardInfoLogger(paymentManager);
 
             Bundle bundle = new Bundle();
             bundle.putString("PartnerServiceType",
                     SpaySdk.ServiceType.INAPP_PAYMENT.toString());
-            sessionHelper.requestCardInfo(bundle);
+            cardInfoLogger.requestCardInfo(bundle);
         }
     }
 
@@ -85,7 +85,7 @@ public class PaymentMgrWrapper {
     }
 
     public void startInAppPay() {
-        prepareSessionHelper();
+        prepareCardInfoLogger();
 
         // Payment info is rebuilt on each call from the latest amounts.
         CustomSheetPaymentInfo paymentInfo = buildPaymentInfo();

@@ -61,8 +61,8 @@ class SamsungPayTransactionResultCallback implements PaymentManager.CustomSheetT
     eventBus.post(new SamsungPayTransactionResultCallback.TransactionSuccessEvent(paymentCredential, merchantId));
   }
 
-  @Override public void onFailure(int i, Bundle bundle) {
-    eventBus.post(new SamsungPayTransactionResultCallback.TransactionFailureEvent(i));
+  @Override public void onFailure(int errorCode, Bundle bundle) {
+    eventBus.post(new SamsungPayTransactionResultCallback.TransactionFailureEvent(errorCode));
   }
 
   public void setAmountInfo(PaymentMgrWrapper.AmountInfo amountInfo) {
