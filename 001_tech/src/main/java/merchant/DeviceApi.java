@@ -21,6 +21,7 @@ import app.net.ResultCallback;
 import app.net.StringRequestTask;
 import app.util.CommonUtil;
 import app.util.DeviceUtil;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 
 public class DeviceApi {
     /**
@@ -45,7 +46,7 @@ public class DeviceApi {
      */
     protected static void sendRequest(Context context, String deviceId, int requestType, ResultCallback callback) {
         if (!CommonUtil.isNetworkAvailable(context) && callback != null) {
-            callback.onFailure(-3, "Internet Unavailable");
+            callback.onFailure(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE);
             return;
         }
 
@@ -64,9 +65,9 @@ public class DeviceApi {
                 // JSON building errors map to 88004, everything else to -4; both are reported as
                 // well.
                 if (e instanceof JSONException)
-                    callback.onFailure(88004, "Parameter Wrong Format");
+                    callback.onFailure(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED);
                 else
-                    callback.onFailure(-4, "Unknown Error");
+                    callback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
             }
 
             DeviceApi.reportError(context, e);

@@ -3,6 +3,7 @@ package tech.velreto.tpdirect.api;
 import android.content.Context;
 
 import tech.velreto.tpdirect.constant.TPDConstants;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.ConfirmEasyWalletTask;
 import tech.velreto.tpdirect.model.ConfirmJkoPayTask;
 import tech.velreto.tpdirect.model.ConfirmLinePayTask;
@@ -157,7 +158,7 @@ public class TPDAPIHelper {
         // check if network is available
         if (TPDUtil.isNetworkAvailable(context) == false) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
                 return;
             }
         }
@@ -181,7 +182,7 @@ public class TPDAPIHelper {
             GetGooglePayPrimeTask.start(context, urlString, appID, appKey, appName, token, tpdTaskListener, tpdapi);
         } catch (Exception e) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 
@@ -199,7 +200,7 @@ public class TPDAPIHelper {
         // check if network is available
         if (TPDUtil.isNetworkAvailable(context) == false) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
                 return;
             }
         }
@@ -220,7 +221,7 @@ public class TPDAPIHelper {
             GetLinePayPrimeTask.start(context,urlString, appID, appKey, appName, isCanOpenLineApp, merchantAppLaunchUri, tpdTaskListener, tpdapi);
         } catch (Exception e) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 
@@ -239,7 +240,7 @@ public class TPDAPIHelper {
         // check if network is available
         if (TPDUtil.isNetworkAvailable(context) == false) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
                 return;
             }
         }
@@ -254,7 +255,7 @@ public class TPDAPIHelper {
             ConfirmLinePayTask.start(context,urlString,appID,appKey,action,urlId,tpdTaskListener,tpdapi);
         } catch (Exception e) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 
@@ -273,7 +274,7 @@ public class TPDAPIHelper {
         // check if network is available
         if (TPDUtil.isNetworkAvailable(context) == false) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
             }
             return;
         }
@@ -296,7 +297,7 @@ public class TPDAPIHelper {
             GetJkoPayPrimeTask.start(context,urlString, appID, appKey, appName, universalLinks, merchantAppLaunchUri, tpdTaskListener, tpdapi);
         } catch (Exception e) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 
@@ -315,7 +316,7 @@ public class TPDAPIHelper {
         // check if network is available
         if (TPDUtil.isNetworkAvailable(context) == false) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
             }
             return;
         }
@@ -328,7 +329,7 @@ public class TPDAPIHelper {
             ConfirmJkoPayTask.start(context,urlString,appID,appKey,urlId,tpdTaskListener,tpdapi);
         } catch (Exception e) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 
@@ -343,7 +344,7 @@ public class TPDAPIHelper {
         // check if network is available
         if (TPDUtil.isNetworkAvailable(context) == false) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
             }
             return;
         }
@@ -365,7 +366,7 @@ public class TPDAPIHelper {
             GetEasyWalletPrimeTask.start(context,urlString, appID, appKey, appName, universalLinks, merchantAppLaunchUri, tpdTaskListener, tpdapi);
         } catch (Exception e) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 
@@ -383,7 +384,7 @@ public class TPDAPIHelper {
         // check if network is available
         if (TPDUtil.isNetworkAvailable(context) == false) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
             }
             return;
         }
@@ -396,7 +397,7 @@ public class TPDAPIHelper {
             ConfirmEasyWalletTask.start(context,urlString,appID,appKey,urlId,tpdTaskListener,tpdapi);
         } catch (Exception e) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 
@@ -414,7 +415,7 @@ public class TPDAPIHelper {
         // check if network is available
         if (TPDUtil.isNetworkAvailable(context) == false) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
                 return;
             }
         }
@@ -428,7 +429,7 @@ public class TPDAPIHelper {
             GetSamsungPayPrimeTask.start(context, urlString, appID, appKey, appName, token, samsungMerchantId, tpdTaskListener, tpdapi);
         } catch (Exception e) {
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 
@@ -450,7 +451,7 @@ public class TPDAPIHelper {
             // filled.
             clearData(ccv);
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
             }
             return;
         }
@@ -485,7 +486,7 @@ public class TPDAPIHelper {
         if (isParamsValid == false) {
             clearData(ccv);
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
             return;
         }
@@ -495,7 +496,7 @@ public class TPDAPIHelper {
         } catch (Exception e) {
             clearData(ccv);
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
 
         }
@@ -515,7 +516,7 @@ public class TPDAPIHelper {
         if (TPDUtil.isNetworkAvailable(context) == false) {
             clearCardData(cardNumber, dueYear, dueMonth, ccv);
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(-3, "Internet Unavailable", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, tpdapi);
             }
             return;
         }
@@ -557,7 +558,7 @@ public class TPDAPIHelper {
             // are empty on every failure path.
             clearCardData(cardNumber, dueYear, dueMonth, ccv);
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
             return;
         }
@@ -568,7 +569,7 @@ public class TPDAPIHelper {
         } catch (Exception e) {
             clearCardData(cardNumber, dueYear, dueMonth, ccv);
             if (tpdTaskListener != null) {
-                tpdTaskListener.onTaskFailed(88004, "Parameter Wrong Format", tpdapi);
+                tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, tpdapi);
             }
         }
 

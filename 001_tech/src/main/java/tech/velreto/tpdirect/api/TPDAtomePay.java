@@ -18,6 +18,7 @@ import tech.velreto.tpdirect.api.base.TPDBasePaymentType;
 import tech.velreto.tpdirect.callback.TPDAtomePayGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDAtomePayResultListener;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDAtomePayException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.Validation;
@@ -68,7 +69,7 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
             observer = AtomePayEventObserver.getInstance(context);
             setEventBus(EventBus.getDefault());
         } else {
-            throw new TPDAtomePayException("This app uri is invalid. : " + returnUrl);
+            throw new TPDAtomePayException(TPDErrorConstants.MSG_TPDATOMEPAY_INVALID_APP_URI + " : " + returnUrl);
         }
     }
 
@@ -193,7 +194,7 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
         if (AtomePayUtil.isUriInvalid(uri)) {
             reportInvalidResult();
         } else if (!TPDUtil.isNetworkAvailable(context)) {
-            tpdAtomePayResultListener.onParseFail(-3, "Internet Unavailable");
+            tpdAtomePayResultListener.onParseFail(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE);
         } else {
             String appKey = TPDSetup.getInstance(context).getAppKey();
             // getQueryParameter returns null when "url_id" is absent, and that null is passed on
@@ -206,7 +207,7 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
     }
 
     private void reportInvalidResult() {
-        resultListener.onParseFail(88021, "parameter error, Invalid data for parsing ATOME Pay Result.");
+        resultListener.onParseFail(TPDErrorConstants.ERROR_TPD_ATOMEPAY_INVALID_DATA_FOR_PARSING_ATOMEPAY_RESULT, "parameter error, Invalid data for parsing ATOME Pay Result.");
     }
 
     @Override

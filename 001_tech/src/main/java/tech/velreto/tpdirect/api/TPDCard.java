@@ -9,6 +9,7 @@ import tech.velreto.tpdirect.callback.TPDCardGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.dto.TPDCardInfoDto;
 import tech.velreto.tpdirect.callback.dto.TPDMerchantReferenceInfoDto;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.TPDStatus;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.Validation;
@@ -194,7 +195,7 @@ public final class TPDCard implements TPDTaskListener {
         // Without a form, failure 88007 is reported, but only when a failure callback is set.
         if (form == null) {
             if (failureCallback != null) {
-                failureCallback.onFailure(88007, "Input form not set");
+                failureCallback.onFailure(TPDErrorConstants.ERROR_TPDFORM_NOT_SET, TPDErrorConstants.MSG_TPDFORM_NOT_SET);
             }
 
             return;
@@ -245,7 +246,7 @@ public final class TPDCard implements TPDTaskListener {
                     }
                 } catch (JSONException ex) {
                     if (failureCallback != null) {
-                        failureCallback.onFailure(-4, "Unknown Error");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
 

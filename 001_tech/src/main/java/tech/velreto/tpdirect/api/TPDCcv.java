@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import tech.velreto.tpdirect.callback.TPDCcvGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.TPDCcvStatus;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.utils.SDKLog;
@@ -82,7 +83,7 @@ public final class TPDCcv implements TPDTaskListener {
         // Without a form, failure 88007 is reported, but only when a failure callback is set.
         if (ccvForm == null) {
             if (failureCallback != null) {
-                failureCallback.onFailure(88007, "Input form not set");
+                failureCallback.onFailure(TPDErrorConstants.ERROR_TPDFORM_NOT_SET, TPDErrorConstants.MSG_TPDFORM_NOT_SET);
             }
 
             return;
@@ -118,7 +119,7 @@ public final class TPDCcv implements TPDTaskListener {
                     }
                 } catch (JSONException ex) {
                     if (failureCallback != null) {
-                        failureCallback.onFailure(-4, "Unknown Error");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
 

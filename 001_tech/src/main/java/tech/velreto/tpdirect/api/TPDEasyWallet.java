@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.callback.TPDEasyWalletGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDEasyWalletResultListener;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDEasyWalletException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.Validation;
@@ -58,7 +59,7 @@ public class TPDEasyWallet implements TPDTaskListener {
         // A null or malformed return URL fails here, so every later step can assume returnUrl is
         // non-null. The context must be non-null, because getApplicationContext is called on it.
         if (returnUrl == null || !Validation.isUriValid(returnUrl)) {
-            throw new TPDEasyWalletException("This return url is invalid. : " + returnUrl);
+            throw new TPDEasyWalletException(TPDErrorConstants.MSG_INVALID_RETURN_URL + " : " + returnUrl);
         } else {
             // Only the application context is kept, so this object does not hold on to the calling
             // Activity.
@@ -117,7 +118,7 @@ public class TPDEasyWallet implements TPDTaskListener {
                 if (returnUrl.toLowerCase().startsWith("http")) {
                     if (sdkVersion < Build.VERSION_CODES.M) {
                         if (primeFailureCallback != null) {
-                            primeFailureCallback.onFailure(88015, "Android version not support.");
+                            primeFailureCallback.onFailure(TPDErrorConstants.ERROR_TPD_ANDROID_VERSION_NOT_SUPPORT, TPDErrorConstants.MSG_TPD_ANDROID_VERSION_NOT_SUPPORT);
                         }
                         return;
                     }
@@ -134,11 +135,11 @@ public class TPDEasyWallet implements TPDTaskListener {
             }else if(primeFailureCallback != null){
                 // This is reported only when a failure callback was given. Otherwise the call does
                 // nothing.
-                primeFailureCallback.onFailure(88016,"Easy Wallet is unavailable.");
+                primeFailureCallback.onFailure(TPDErrorConstants.ERROR_EASY_WALLET_IS_UNAVAILABLE, TPDErrorConstants.MSG_EASY_WALLET_IS_UNAVAILABLE);
             }
         } catch (Exception e) {
             if (primeFailureCallback != null) {
-                primeFailureCallback.onFailure(-4, "Unknown Error");
+                primeFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
             }
         }
     }
@@ -185,15 +186,15 @@ public class TPDEasyWallet implements TPDTaskListener {
                     // getQueryParameter throws on a non-hierarchical URI. The catch below turns
                     // that into the same 88017 failure as a missing url_id.
                     if (uri.getQueryParameter("url_id") == null) {
-                        tpdEasyWalletResultListener.onParseFail(88017, "Invalid data for parsing Easy Wallet Result.");
+                        tpdEasyWalletResultListener.onParseFail(TPDErrorConstants.ERROR_TPDEASYWALLET_INVALID_DATA_FOR_PARSING_EASYWALLET_RESULT, TPDErrorConstants.MSG_TPDEASYWALLET_INVALID_DATA_FOR_PARSING_EASYWALLET_RESULT);
                         return;
                     }
                 } catch (Exception ex) {
-                    tpdEasyWalletResultListener.onParseFail(88017, "Invalid data for parsing Easy Wallet Result.");
+                    tpdEasyWalletResultListener.onParseFail(TPDErrorConstants.ERROR_TPDEASYWALLET_INVALID_DATA_FOR_PARSING_EASYWALLET_RESULT, TPDErrorConstants.MSG_TPDEASYWALLET_INVALID_DATA_FOR_PARSING_EASYWALLET_RESULT);
                     return;
                 }
             } else {
-                tpdEasyWalletResultListener.onParseFail(88017, "Invalid data for parsing Easy Wallet Result.");
+                tpdEasyWalletResultListener.onParseFail(TPDErrorConstants.ERROR_TPDEASYWALLET_INVALID_DATA_FOR_PARSING_EASYWALLET_RESULT, TPDErrorConstants.MSG_TPDEASYWALLET_INVALID_DATA_FOR_PARSING_EASYWALLET_RESULT);
                 return;
             }
 
@@ -202,7 +203,7 @@ public class TPDEasyWallet implements TPDTaskListener {
             TPDAPIHelper.confirmEasyWallet(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), uri.getQueryParameter("url_id"), this);
         } else {
             // A null or empty URI gets the same 88017 code as every other rejected input here.
-            tpdEasyWalletResultListener.onParseFail(88017, "Invalid data for parsing Easy Wallet Result.");
+            tpdEasyWalletResultListener.onParseFail(TPDErrorConstants.ERROR_TPDEASYWALLET_INVALID_DATA_FOR_PARSING_EASYWALLET_RESULT, TPDErrorConstants.MSG_TPDEASYWALLET_INVALID_DATA_FOR_PARSING_EASYWALLET_RESULT);
         }
     }
 
@@ -223,7 +224,7 @@ public class TPDEasyWallet implements TPDTaskListener {
                     TPDGetPrimeFailureCallback primeFailureCallback = this.primeFailureCallback;
                     if (primeFailureCallback != null) {
                         // A response without a "prime" string is reported as -4.
-                        primeFailureCallback.onFailure(-4, "Unknown Error");
+                        primeFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 break;
@@ -244,7 +245,7 @@ public class TPDEasyWallet implements TPDTaskListener {
                 } catch (Exception ex) {
                     TPDEasyWalletResultListener listener = resultListener;
                     if (listener != null) {
-                        listener.onParseFail(-4, "Unknown Error");
+                        listener.onParseFail(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 break;

@@ -29,6 +29,7 @@ import tech.velreto.tpdirect.callback.TPDGooglePayGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDGooglePayListener;
 import tech.velreto.tpdirect.callback.dto.TPDCardInfoDto;
 import tech.velreto.tpdirect.callback.dto.TPDMerchantReferenceInfoDto;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDGooglePayException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.utils.SDKLog;
@@ -128,7 +129,7 @@ public class TPDGooglePay implements TPDTaskListener {
         }
 
         if (merchant.getSupportedAuthMethods() == null || merchant.getSupportedAuthMethods().length <= 0) {
-            throw new TPDGooglePayException("Auth methods cannot be null or empty.");
+            throw new TPDGooglePayException(TPDErrorConstants.MSG_TPDGOOGLEPAY_INVALID_AUTH_METHODS);
         }
 
         JSONArray authMethods = convertAuthMethods(merchant.getSupportedAuthMethods());
@@ -322,7 +323,7 @@ public class TPDGooglePay implements TPDTaskListener {
             getPrimeFailureCallback = tpdTokenFailureCallback;
             if (paymentData == null) {
                 if (tpdTokenFailureCallback != null) {
-                    tpdTokenFailureCallback.onFailure(88009, "Can not obtain payment data.");
+                    tpdTokenFailureCallback.onFailure(TPDErrorConstants.ERROR_CAN_NOT_OBTAIN_PAYMENT_DATA, TPDErrorConstants.MSG_CAN_NOT_OBTAIN_PAYMENT_DATA);
                 }
                 return;
             }
@@ -335,7 +336,7 @@ public class TPDGooglePay implements TPDTaskListener {
             TPDAPIHelper.getGooglePayPrime(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), prime, this);
         } catch (Exception e) {
             if (tpdTokenFailureCallback != null) {
-                tpdTokenFailureCallback.onFailure(88009, "Can not obtain payment data.");
+                tpdTokenFailureCallback.onFailure(TPDErrorConstants.ERROR_CAN_NOT_OBTAIN_PAYMENT_DATA, TPDErrorConstants.MSG_CAN_NOT_OBTAIN_PAYMENT_DATA);
             }
         }
     }
@@ -357,7 +358,7 @@ public class TPDGooglePay implements TPDTaskListener {
                     }
                 } catch (JSONException exception) {
                     if (getPrimeFailureCallback != null) {
-                        getPrimeFailureCallback.onFailure(-4, "Unknown Error");
+                        getPrimeFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 break;

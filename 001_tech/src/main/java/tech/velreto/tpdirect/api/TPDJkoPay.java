@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.TPDJkoPayGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDJkoPayResultListener;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDJkoPayException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.Validation;
@@ -60,7 +61,7 @@ public class TPDJkoPay implements TPDTaskListener {
         // A null or invalid return URL is rejected up front, so getPrime and parseToJkoPayResult
         // can rely on returnUrl being set.
         if (returnUrl == null || !Validation.isUriValid(returnUrl)) {
-            throw new TPDJkoPayException("This return url is invalid. : " + returnUrl);
+            throw new TPDJkoPayException(TPDErrorConstants.MSG_INVALID_RETURN_URL + " : " + returnUrl);
         }
         // Only the application context is kept. That is why redirectWithUrl must add
         // FLAG_ACTIVITY_NEW_TASK.
@@ -119,7 +120,7 @@ public class TPDJkoPay implements TPDTaskListener {
                     // with 88015.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         if (getPrimeFailure != null) {
-                            getPrimeFailure.onFailure(88015, "Android version not support.");
+                            getPrimeFailure.onFailure(TPDErrorConstants.ERROR_TPD_ANDROID_VERSION_NOT_SUPPORT, TPDErrorConstants.MSG_TPD_ANDROID_VERSION_NOT_SUPPORT);
                         }
                         return;
                     }
@@ -134,12 +135,12 @@ public class TPDJkoPay implements TPDTaskListener {
                 TPDAPIHelper.getJkoPayPrime(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), callbackUrl, deepLink, this);
             } else {
                 if (getPrimeFailure != null) {
-                    getPrimeFailure.onFailure(88013, "JKOS Pay is unavailable.");
+                    getPrimeFailure.onFailure(TPDErrorConstants.ERROR_JKO_PAY_IS_UNAVAILABLE, TPDErrorConstants.MSG_JKO_PAY_IS_UNAVAILABLE);
                 }
             }
         } catch (Exception e) {
             if (getPrimeFailure != null) {
-                getPrimeFailure.onFailure(-4, "Unknown Error");
+                getPrimeFailure.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
             }
         }
     }
@@ -173,25 +174,25 @@ public class TPDJkoPay implements TPDTaskListener {
         // onTaskFailed.
         this.resultListener = listener;
         if (uri == null || uri.toString().isEmpty()) {
-            listener.onParseFail(88014, "Invalid data for parsing JKO Pay Result.");
+            listener.onParseFail(TPDErrorConstants.ERROR_TPDJKOPAY_INVALID_DATA_FOR_PARSING_JKOPAY_RESULT, TPDErrorConstants.MSG_TPDJKOPAY_INVALID_DATA_FOR_PARSING_JKOPAY_RESULT);
             return;
         }
         SDKLog.d("TPDJkoPay", "Now parsing incoming intent:" + uri.toString());
         // The incoming URI must contain the full return URL as a substring, or it is treated as
         // unrelated.
         if (!uri.toString().contains(returnUrl)) {
-            listener.onParseFail(88014, "Invalid data for parsing JKO Pay Result.");
+            listener.onParseFail(TPDErrorConstants.ERROR_TPDJKOPAY_INVALID_DATA_FOR_PARSING_JKOPAY_RESULT, TPDErrorConstants.MSG_TPDJKOPAY_INVALID_DATA_FOR_PARSING_JKOPAY_RESULT);
             return;
         }
         try {
             // Uri.getQueryParameter throws on opaque URIs, so such input is caught and reported
             // with the same 88014 code as a missing url_id.
             if (uri.getQueryParameter("url_id") == null) {
-                listener.onParseFail(88014, "Invalid data for parsing JKO Pay Result.");
+                listener.onParseFail(TPDErrorConstants.ERROR_TPDJKOPAY_INVALID_DATA_FOR_PARSING_JKOPAY_RESULT, TPDErrorConstants.MSG_TPDJKOPAY_INVALID_DATA_FOR_PARSING_JKOPAY_RESULT);
                 return;
             }
         } catch (Exception e) {
-            listener.onParseFail(88014, "Invalid data for parsing JKO Pay Result.");
+            listener.onParseFail(TPDErrorConstants.ERROR_TPDJKOPAY_INVALID_DATA_FOR_PARSING_JKOPAY_RESULT, TPDErrorConstants.MSG_TPDJKOPAY_INVALID_DATA_FOR_PARSING_JKOPAY_RESULT);
             return;
         }
 
@@ -211,7 +212,7 @@ public class TPDJkoPay implements TPDTaskListener {
                     }
                 } catch (JSONException exception) {
                     if (getPrimeFailureCallback != null) {
-                        getPrimeFailureCallback.onFailure(-4, "Unknown Error");
+                        getPrimeFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 break;
@@ -228,7 +229,7 @@ public class TPDJkoPay implements TPDTaskListener {
                     }
                 } catch (Exception exception) {
                     if (resultListener != null) {
-                        resultListener.onParseFail(-4, "Unknown Error");
+                        resultListener.onParseFail(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 break;

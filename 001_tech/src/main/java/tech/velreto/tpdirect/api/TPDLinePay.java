@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.TPDLinePayGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDLinePayResultListener;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDLinePayException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.Validation;
@@ -42,7 +43,7 @@ public class TPDLinePay implements TPDTaskListener {
             this.context = context.getApplicationContext();
             TPDSetup.getInstance(context).saveMerchantAppLaunchUri(merchantAppLaunchUri);
         } else {
-            throw new TPDLinePayException("This app uri is invalid. : " + merchantAppLaunchUri);
+            throw new TPDLinePayException(TPDErrorConstants.MSG_TPDLINEPAY_INVALID_APP_URI + " : " + merchantAppLaunchUri);
         }
     }
 
@@ -84,7 +85,7 @@ public class TPDLinePay implements TPDTaskListener {
         this.resultListener = tpdLinePayResultListener;
         // Every rejection below reports 88010 and returns before any request is sent.
         if (data == null || data.toString().isEmpty()) {
-            tpdLinePayResultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+            tpdLinePayResultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
             return;
         }
 
@@ -92,22 +93,22 @@ public class TPDLinePay implements TPDTaskListener {
 
         // The check is a substring match against the launch uri the constructor saved.
         if (!data.toString().contains(TPDSetup.getInstance(context).getMerchantAppLaunchUri())) {
-            tpdLinePayResultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+            tpdLinePayResultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
             return;
         }
         // Both action and url_id are required. getQueryParameter throws on opaque uris such as
         // "mailto:x", and the catch turns that into the same 88010 failure.
         try {
             if (data.getQueryParameter("action") == null) {
-                tpdLinePayResultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+                tpdLinePayResultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
                 return;
             }
             if (data.getQueryParameter("url_id") == null) {
-                tpdLinePayResultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+                tpdLinePayResultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
                 return;
             }
         } catch (Exception e) {
-            tpdLinePayResultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+            tpdLinePayResultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
             return;
         }
 
@@ -134,12 +135,12 @@ public class TPDLinePay implements TPDTaskListener {
 
             } else {
                 if (tpdTokenFailureCallback != null) {
-                    tpdTokenFailureCallback.onFailure(88008, "Line Pay is unavailable");
+                    tpdTokenFailureCallback.onFailure(TPDErrorConstants.ERROR_LINE_PAY_IS_UNAVAILABLE, TPDErrorConstants.MSG_LINE_PAY_IS_UNAVAILABLE);
                 }
             }
         } catch (Exception e) {
             if (tpdTokenFailureCallback != null) {
-                tpdTokenFailureCallback.onFailure(-4, "Unknown Error");
+                tpdTokenFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
             }
         }
     }
@@ -172,7 +173,7 @@ public class TPDLinePay implements TPDTaskListener {
                     }
                 } catch (final JSONException jsonException) {
                     if (primeFailureCallback != null) {
-                        primeFailureCallback.onFailure(-4, "Unknown Error");
+                        primeFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
             }
@@ -190,7 +191,7 @@ public class TPDLinePay implements TPDTaskListener {
                     }
                 } catch (final Exception jsonException) {
                     if (resultListener != null) {
-                        resultListener.onParseFail(-4, "Unknown Error");
+                        resultListener.onParseFail(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
             }

@@ -14,6 +14,7 @@ import tech.velreto.tpdirect.api.piwallet.PiWalletUtils;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.TPDPiWalletGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDPiWalletResultListener;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDPiWalletException;
 import tech.velreto.tpdirect.model.Validation;
 import tech.velreto.tpdirect.utils.SDKLog;
@@ -46,7 +47,7 @@ public class TPDPiWallet extends TPDBasePaymentType {
             this.eventObserver = PiWalletEventObserver.getInstance();
             this.setEventBus(EventBus.getDefault());
         } else {
-            throw new TPDPiWalletException("This app uri is invalid. : " + returnUrl);
+            throw new TPDPiWalletException(TPDErrorConstants.MSG_TPD_PI_WALLET_INVALID_APP_URI + " : " + returnUrl);
         }
     }
 
@@ -87,7 +88,7 @@ public class TPDPiWallet extends TPDBasePaymentType {
     }
 
     private void reportParameterError() {
-        this.resultListener.onParseFail(88021, "parameter error, Invalid data for parsing ATOME Pay Result.");
+        this.resultListener.onParseFail(TPDErrorConstants.ERROR_TPD_ATOMEPAY_INVALID_DATA_FOR_PARSING_ATOMEPAY_RESULT, "parameter error, Invalid data for parsing ATOME Pay Result.");
     }
 
     private void postPrimeFailure(PiWalletEventObserver.PiWalletGetPrimeFailEvent.FAILURE_REASON failReason) {
@@ -147,7 +148,7 @@ public class TPDPiWallet extends TPDBasePaymentType {
         }
         // No network reports -3 without sending the request.
         if (!TPDUtil.isNetworkAvailable(context)) {
-            this.resultListener.onParseFail(-3, "Internet Unavailable");
+            this.resultListener.onParseFail(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE);
             return;
         }
 
@@ -159,7 +160,7 @@ public class TPDPiWallet extends TPDBasePaymentType {
             PiWalletUtils.confirmPiWallet(context, appKey, urlId);
         } catch (Exception exception) {
             SDKLog.e("TPDPiWallet", exception.getMessage());
-            resultListener.onParseFail(88024, "Error occurs when sending request to confirm result.");
+            resultListener.onParseFail(TPDErrorConstants.ERROR_PI_WALLET_SEND_REQUEST_FAILED, TPDErrorConstants.MSG_PI_WALLET_SEND_REQUEST_FAILED);
         }
     }
 }

@@ -66,7 +66,7 @@ public class AtomePayEventObserver implements IEventObserverable {
                 // pass on the event's message.
                 switch (failEvent.reason) {
                     case NoNetwork:
-                        failureCallback.onFailure(-3, "Internet Unavailable");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE);
                         break;
                     case NoAtomeApp:
                         failureCallback.onFailure(TPDErrorConstants.ERROR_ATOME_PAY_IS_UNAVAILABLE, TPDErrorConstants.MSG_ATOME_PAY_IS_UNAVAILABLE);
@@ -74,7 +74,7 @@ public class AtomePayEventObserver implements IEventObserverable {
                     case GetPrimeFailed:
                     case Android_Version_Not_Support:
                     case Unknown:
-                        failureCallback.onFailure(-4, failEvent.message);
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, failEvent.message);
                         break;
                 }
             });

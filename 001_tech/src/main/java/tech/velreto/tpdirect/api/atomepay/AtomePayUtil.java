@@ -18,6 +18,7 @@ import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDServerType;
 import tech.velreto.tpdirect.api.TPDSetup;
 import tech.velreto.tpdirect.api.TPDUrls;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.HttpPostTaskDto;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.TPNetworkHelper;
@@ -90,7 +91,7 @@ public class AtomePayUtil {
         } catch (Exception e) {
             // Reported to the confirm's listener with -4 and the message, as an Unknown get-prime
             // failure is.
-            tpdTaskListener.onTaskFailed(-4, e.getMessage(), TPD_API);
+            tpdTaskListener.onTaskFailed(TPDErrorConstants.ERROR_UNKNOWN, e.getMessage(), TPD_API);
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import tech.velreto.tpdirect.api.TPDSetup;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDCustomException;
 import tech.velreto.tpdirect.model.IEventObserverable;
 import tech.velreto.tpdirect.model.Validation;
@@ -63,7 +64,7 @@ public abstract class TPDBasePaymentType {
     protected void preCheckReturnUrl(String returnUrl) throws TPDCustomException {
         // A null URL or one Validation rejects throws, and the message carries the rejected value.
         if (returnUrl == null || !Validation.isUriValid(returnUrl)) {
-            throw new TPDCustomException("This return url is invalid. : " + returnUrl);
+            throw new TPDCustomException(TPDErrorConstants.MSG_INVALID_RETURN_URL + " : " + returnUrl);
         }
     }
 

@@ -11,6 +11,7 @@ import tech.velreto.tpdirect.api.TPDPiWalletResult;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.TPDPiWalletGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDPiWalletResultListener;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.IEventObserverable;
 import tech.velreto.tpdirect.utils.SDKLog;
 
@@ -61,10 +62,10 @@ public class PiWalletEventObserver implements IEventObserverable {
             switch (reason) {
                 case ConfirmPiWalletFailure:
 
-                    resultListener.onParseFail(88023, "Invalid data for parsing PI WALLET Result.");
+                    resultListener.onParseFail(TPDErrorConstants.ERROR_TPD_PI_WALLET_INVALID_DATA_FOR_PARSING_PI_WALLET_RESULT, TPDErrorConstants.MSG_TPD_PI_WALLET_INVALID_DATA_FOR_PARSING_PI_WALLET_RESULT);
                     break;
                 case Unknown:
-                    resultListener.onParseFail(-4, message);
+                    resultListener.onParseFail(TPDErrorConstants.ERROR_UNKNOWN, message);
                     break;
             }
         });
@@ -83,16 +84,16 @@ public class PiWalletEventObserver implements IEventObserverable {
                 // share -4 and pass on the event's message.
                 switch (reason) {
                     case NoNetwork:
-                        failureCallback.onFailure(-3, "Internet Unavailable");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE);
                         break;
                     case NoPiWalletAPP:
-                        failureCallback.onFailure(88022, "PI WALLET is unavailable");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_PI_WALLET_IS_UNAVAILABLE, TPDErrorConstants.MSG_PI_WALLET_IS_UNAVAILABLE);
                         break;
                     case GetPrimeFailed:
                     case Android_Version_Not_Support:
                     case Unknown:
                         message = piWalletGetPrimeFailEvent.message;
-                        failureCallback.onFailure(-4, message);
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, message);
                         break;
                 }
             }

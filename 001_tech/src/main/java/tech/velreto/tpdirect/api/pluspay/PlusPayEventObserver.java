@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.TPDPlusPayGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDPlusPayResultListener;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.IEventObserverable;
 import tech.velreto.tpdirect.utils.SDKLog;
 
@@ -72,10 +73,10 @@ public class PlusPayEventObserver implements IEventObserverable {
     private void notifyConfirmFailure(TPDPlusPayResultListener listener, PlusPayConfirmFailureEvent.FAILURE_REASON reason, String message) {
         switch (reason) {
             case ConfirmPlusPayFailure:
-                listener.onParseFail(88027, "Invalid data for parsing Plus Pay Result.");
+                listener.onParseFail(TPDErrorConstants.ERROR_PLUS_PAY_INVALID_DATA_FOR_PARSING_PI_WALLET_RESULT, TPDErrorConstants.MSG_PLUS_PAY_INVALID_DATA_FOR_PARSING_PI_WALLET_RESULT);
                 break;
             case Unknown:
-                listener.onParseFail(-4, message);
+                listener.onParseFail(TPDErrorConstants.ERROR_UNKNOWN, message);
                 break;
         }
     }
@@ -94,16 +95,16 @@ public class PlusPayEventObserver implements IEventObserverable {
             public void run() {
                 switch (reason) {
                     case NoNetwork:
-                        primeFailureCallback.onFailure(-3, "Internet Unavailable");
+                        primeFailureCallback.onFailure(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE);
                         break;
                     case Unknown:
                     case GetPrimeFailed:
                     case Android_Version_Not_Support:
                         message = event.message;
-                        primeFailureCallback.onFailure(-4, message);
+                        primeFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, message);
                         break;
                     case NoPlusPayAPP:
-                        primeFailureCallback.onFailure(88026, "Plus Pay is unavailable");
+                        primeFailureCallback.onFailure(TPDErrorConstants.ERROR_PLUS_PAY_IS_UNAVAILABLE, TPDErrorConstants.MSG_PLUS_PAY_IS_UNAVAILABLE);
                         break;
                 }
             }

@@ -15,6 +15,7 @@ import tech.velreto.tpdirect.api.pluspay.PlusPayEventObserver.PlusPayGetPrimeFai
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.TPDPlusPayGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDPlusPayResultListener;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDCustomException;
 import tech.velreto.tpdirect.utils.SDKLog;
 import tech.velreto.tpdirect.utils.TPDUtil;
@@ -102,7 +103,7 @@ public class TPDPlusPay extends TPDBasePaymentType {
      */
     private void notifyInvalidResult() {
         listener.onParseFail(
-                88027,
+                TPDErrorConstants.ERROR_PLUS_PAY_INVALID_DATA_FOR_PARSING_PI_WALLET_RESULT,
                 "parameter error, Invalid data for parsing Plus Pay Result.");
     }
 
@@ -175,7 +176,7 @@ public class TPDPlusPay extends TPDBasePaymentType {
 
         if(!TPDUtil.isNetworkAvailable(context)) {
             // -3 is the same offline status used for the Samsung Pay prime request.
-            this.listener.onParseFail(-3, "Internet Unavailable");
+            this.listener.onParseFail(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE);
             return;
         }
 
@@ -187,7 +188,7 @@ public class TPDPlusPay extends TPDBasePaymentType {
             PlusPayUtils.confirmPlusPay(context, appKey, urlID);
         } catch (Exception e) {
             SDKLog.e(TAG, e.getMessage());
-            this.listener.onParseFail(88028, "Error occurs when sending request to confirm result.");
+            this.listener.onParseFail(TPDErrorConstants.ERROR_PLUS_PAY_SEND_REQUEST_FAILED, TPDErrorConstants.MSG_PLUS_PAY_SEND_REQUEST_FAILED);
         }
     }
 

@@ -18,6 +18,7 @@ import tech.velreto.tpdirect.callback.TPDSamsungPayStatusListener;
 import tech.velreto.tpdirect.callback.dto.TPDCardDto;
 import tech.velreto.tpdirect.callback.dto.TPDCardInfoDto;
 import tech.velreto.tpdirect.callback.dto.TPDMerchantReferenceInfoDto;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.GetSamsungPayPrimeTask;
 import tech.velreto.tpdirect.model.IEventObserverable;
 import tech.velreto.tpdirect.utils.SamsungPayErrorCodeUtil;
@@ -66,7 +67,7 @@ public class SamsungPayEventObserver implements IEventObserverable {
 
         TPDAPIHelper.TPDAPI api = TPDAPIHelper.TPDAPI.GetSamsungPayPrime;
         if(!TPDUtil.isNetworkAvailable(context)) {
-            listener.onTaskFailed(-3, "Internet Unavailable", api);
+            listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, api);
             return;
         }
 
@@ -86,8 +87,8 @@ public class SamsungPayEventObserver implements IEventObserverable {
         } catch(Exception e) {
             if (listener != null) {
                 listener.onTaskFailed(
-                        88004,
-                        "Parameter Wrong Format",
+                        TPDErrorConstants.ERROR_FORMAT_MISMATCHED,
+                        TPDErrorConstants.MSG_FORMAT_MISMATCHED,
                         api);
             }
         }
@@ -146,7 +147,7 @@ public class SamsungPayEventObserver implements IEventObserverable {
             String appKey = TPDSetup.getInstance(context).getAppKey();
             startPrimeRequest(context, appId, appKey, cardStr, event.getMerchantId(), listener);
         } catch (JSONException e) {
-            listener.onTaskFailed(88004, "Parameter Wrong Format", TPDAPIHelper.TPDAPI.GetSamsungPayPrime);
+            listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, TPDAPIHelper.TPDAPI.GetSamsungPayPrime);
         }
     }
 
@@ -164,11 +165,11 @@ public class SamsungPayEventObserver implements IEventObserverable {
             // -7 is reported as a user cancel (88012). Every other code becomes 88011 with the
             // code's name from SamsungPayErrorCodeUtil.
             if(errorCode == -7) {
-                errorNo = 88012;
-                msg = "Samsung Pay canceled by user.";
+                errorNo = TPDErrorConstants.ERROR_TPDSAMSUNGPAY_CANCELED_BY_USER;
+                msg = TPDErrorConstants.MSG_TPDSAMSUNGPAY_CANCELED_BY_USER;
             } else {
-                errorNo = 88011;
-                msg = "Samsung Pay Error. " +
+                errorNo = TPDErrorConstants.ERROR_TPDSAMSUNGPAY_ERROR_HAPPENED;
+                msg = TPDErrorConstants.MSG_TPDSAMSUNGPAY_ERROR_HAPPENED + " " +
                         "Error Code:" + errorCode + ", " +
                         "msg:" + SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
             }
@@ -202,7 +203,7 @@ public class SamsungPayEventObserver implements IEventObserverable {
 
         } catch (JSONException e) {
             if (failureCallback != null)
-                failureCallback.onFailure(-4, "Unknown Error");
+                failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
 
         } finally {
             // Unregisters after every prime result, whether success or parse error, so a later
