@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import app.net.QuotaInfo;
@@ -52,7 +54,7 @@ public final class MerchantSettings implements ResultCallback {
         if (instance == null)
             synchronized (MerchantSettings.class) {
                 if (instance == null) {
-                    SharedPreferences pre = context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0);
+                    SharedPreferences pre = context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE);
                     RbaEnvironment serverType = readServerType(context);
                     instance = new MerchantSettings(context, pre.getString("DDCA_APP_ID", "0"), pre.getString("DDCA_APP_KEY", "NA"), serverType);
 
@@ -77,7 +79,7 @@ public final class MerchantSettings implements ResultCallback {
     }
 
     private static RbaEnvironment readServerType(Context context) {
-        SharedPreferences pre = context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0);
+        SharedPreferences pre = context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE);
         // Stored as a boolean: only true means Production, so a missing entry reads as Sandbox.
         return pre.getBoolean("DDCA_SERVER_TYPE", false) ? RbaEnvironment.Production : RbaEnvironment.Sandbox;
     }
@@ -100,7 +102,7 @@ public final class MerchantSettings implements ResultCallback {
     }
 
     private QuotaInfo loadQuota() {
-        SharedPreferences pre = context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0);
+        SharedPreferences pre = context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE);
         Integer left = CommonUtil.parseInt(pre.getString("DDCA_QUOTA_LEFT", ""));
         Integer max = CommonUtil.parseInt(pre.getString("DDCA_QUOTA_MAX", ""));
         Integer period = CommonUtil.parseInt(pre.getString("DDCA_QUOTA_PERIOD", ""));
@@ -124,7 +126,7 @@ public final class MerchantSettings implements ResultCallback {
     }
 
     private SharedPreferences.Editor getEditor() {
-        return context == null ? null : context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0).edit();
+        return context == null ? null : context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE).edit();
     }
 
     private static boolean isBlank(String string) {
@@ -132,11 +134,11 @@ public final class MerchantSettings implements ResultCallback {
     }
 
     public String getAppId() {
-        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0).getString("DDCA_APP_ID", "0");
+        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE).getString("DDCA_APP_ID", "0");
     }
 
     public String getAppKey() {
-        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0).getString("DDCA_APP_KEY", "NA");
+        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE).getString("DDCA_APP_KEY", "NA");
     }
 
     public RbaEnvironment getServerType() {
@@ -177,7 +179,7 @@ public final class MerchantSettings implements ResultCallback {
     }
 
     public String getDeviceId() {
-        SharedPreferences preferences = context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0);
+        SharedPreferences preferences = context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE);
         // TPD_C1 takes precedence. saveDeviceId writes only DDCA_DEVICE_ID, so a stored TPD_C1
         // keeps winning.
         String deviceId = preferences.getString("TPD_C1", "");
@@ -218,7 +220,7 @@ public final class MerchantSettings implements ResultCallback {
     @Override
     public void onFailure(int status, String error) {
         // A status of 200 reaching this method is not reported; local codes such as -3 are.
-        if (status != 200)
+        if (status != HttpURLConnection.HTTP_OK)
             DeviceApi.reportError(context, new Exception("Request failed: " +
                     status + " " + error));
 

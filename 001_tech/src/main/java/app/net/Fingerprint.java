@@ -10,6 +10,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Formatter;
 
+import tech.velreto.tpdirect.constant.TPDConstants;
+
 public class Fingerprint {
 
     public static String deviceFingerprint(Context context) {
@@ -23,7 +25,7 @@ public class Fingerprint {
             return null;
 
         // Type 0 returns the joined identifiers unchanged.
-        return digest(uniqueNumber, 0);
+        return digest(uniqueNumber, TPDConstants.HASH_TYPE_NONE);
     }
 
     // 0: plain, 1: hex SHA-1, 2: base64 SHA-256, 3: base64 SHA-384, 100: fixed value
@@ -33,15 +35,15 @@ public class Fingerprint {
 
         // An unknown type yields null, as does a null value.
         switch (type) {
-            case 0:
+            case TPDConstants.HASH_TYPE_NONE:
                 return value;
-            case 1:
+            case TPDConstants.HASH_TYPE_SHA1:
                 return sha1(value);
-            case 2:
+            case TPDConstants.HASH_TYPE_SHA256:
                 return sha256(value);
-            case 3:
+            case TPDConstants.HASH_TYPE_SHA384:
                 return sha384(value);
-            case 100:
+            case TPDConstants.HASH_TYPE_TEST_CASE:
                 // The input is ignored here apart from the null check above.
                 return "4FA56E5C56805B3D4F491536480B832291974C96D9BE169710C10CC52822EF73";
             default:

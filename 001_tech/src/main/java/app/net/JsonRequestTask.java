@@ -186,7 +186,7 @@ public class JsonRequestTask extends AsyncTask<JSONObject, Void, JSONObject> {
             int respCode = result.getInt("respcode");
             if (callback == null)
                 return;
-            if (respCode == 200) {
+            if (respCode == HttpsURLConnection.HTTP_OK) {
                 // A 200 reply is a success only when its body has status 1; a missing status or
                 // message field lands in the catch and reports code 0.
                 int status = result.getInt("status");

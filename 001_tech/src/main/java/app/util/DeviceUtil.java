@@ -37,7 +37,7 @@ public class DeviceUtil {
     public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // debug
                 DebugLog.debug("DeviceUtil", "API >= 26 (Android Marshmallow)");
                 // 取得 DeviceId 須要宣告權限，所以要先確認是否有權限
@@ -81,7 +81,7 @@ public class DeviceUtil {
     public static String getSerialNumber(Context context) {
         String serial = "";
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // debug
                 DebugLog.debug("DeviceUtil", "API >= 28 (Android Pie)");
                 // 取得 Serial Number 須要宣告權限，所以要先確認是否有權限

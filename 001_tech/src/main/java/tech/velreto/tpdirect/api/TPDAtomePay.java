@@ -147,7 +147,7 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
         // API level 23.
         int androidVersion = Integer.parseInt(Build.VERSION.SDK);
         // The lowercase prefix "http" matches both http and https, in any letter case.
-        if (returnUrl.toLowerCase().startsWith("http") && androidVersion < 23) {
+        if (returnUrl.toLowerCase().startsWith("http") && androidVersion < Build.VERSION_CODES.M) {
             postPrimeFailure(AtomePayEventObserver.AtomePayGetPrimeFailEvent.FAILURE_REASON.Android_Version_Not_Support);
             return;
         } else if (returnUrl.toLowerCase().startsWith("http")) {

@@ -9,6 +9,7 @@ import tech.velreto.tpdirect.callback.TPDCardGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.dto.TPDCardInfoDto;
 import tech.velreto.tpdirect.callback.dto.TPDMerchantReferenceInfoDto;
+import tech.velreto.tpdirect.constant.TPDConstants;
 import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.TPDStatus;
 import tech.velreto.tpdirect.model.TPDTaskListener;
@@ -274,7 +275,8 @@ public final class TPDCard implements TPDTaskListener {
      * rather than ordinal.
      */
     public enum CardType {
-        Unknown(0), Visa(2), MasterCard(3), JCB(1), AmericanExpress(4), UnionPay(5);
+        Unknown(TPDConstants.CARD_TYPE_UNKNOWN), Visa(TPDConstants.CARD_TYPE_VISA), MasterCard(TPDConstants.CARD_TYPE_MASTERCARD),
+        JCB(TPDConstants.CARD_TYPE_JCB), AmericanExpress(TPDConstants.CARD_TYPE_AMERICAN_EXPRESS), UnionPay(TPDConstants.CARD_TYPE_UNION_PAY);
 
         private int value;
 

@@ -16,6 +16,7 @@ import java.util.List;
 
 import tech.velreto.tpdirect.R;
 import tech.velreto.tpdirect.callback.TPDFormUpdateListener;
+import tech.velreto.tpdirect.constant.TPDConstants;
 import tech.velreto.tpdirect.model.TPDStatus;
 import tech.velreto.tpdirect.model.Validation;
 import tech.velreto.tpdirect.utils.CardTypeMapper;
@@ -47,7 +48,7 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
     private int textErrorColor = Color.RED;
     private int defaultTextColor;
     // Card type codes: 1 JCB, 2 Visa, 3 MasterCard, 4 American Express, 5 UnionPay, other unknown
-    private int cardType = 0;
+    private int cardType = TPDConstants.CARD_TYPE_UNKNOWN;
     private boolean isUsedCcv = true;
 
     public TPDForm(Context context) {
@@ -143,7 +144,7 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
     private boolean checkSeparators(String str, int cardType) {
         // The rule is that every space sits at a listed index and every listed index inside the
         // string is a space. "4111 1111" passes, but "41111111" fails because index 4 is a digit.
-        if (cardType == 4) {
+        if (cardType == TPDConstants.CARD_TYPE_AMERICAN_EXPRESS) {
             for (int i = 0; i < str.length(); i++) {
                 if (str.charAt(i) == ' ') {
                     if (!americanExpressSeparatorPositions.contains(i)) {
@@ -195,25 +196,25 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
     // Status codes: 0 valid, 1 empty, 2 invalid, 3 incomplete
     private void updateTextColors() {
         // Colors
-        cardNumberEditText.setTextColor(status.getCardNumberStatus() == 2 ? textErrorColor : defaultTextColor);
-        monthEditText.setTextColor(status.getExpirationDateStatus() == 2 ? textErrorColor : defaultTextColor);
-        yearEditText.setTextColor(status.getExpirationDateStatus() == 2 ? textErrorColor : defaultTextColor);
-        ccvEditText.setTextColor(status.getCcvStatus() == 2 ? textErrorColor : defaultTextColor);
+        cardNumberEditText.setTextColor(status.getCardNumberStatus() == TPDStatus.STATUS_ERROR ? textErrorColor : defaultTextColor);
+        monthEditText.setTextColor(status.getExpirationDateStatus() == TPDStatus.STATUS_ERROR ? textErrorColor : defaultTextColor);
+        yearEditText.setTextColor(status.getExpirationDateStatus() == TPDStatus.STATUS_ERROR ? textErrorColor : defaultTextColor);
+        ccvEditText.setTextColor(status.getCcvStatus() == TPDStatus.STATUS_ERROR ? textErrorColor : defaultTextColor);
     }
 
     private int validateCcv() {
         StringBuffer ccvInput = getCCV();
         // With the CCV disabled, it counts as valid whatever the field holds.
         if(!isUsedCcv){
-            return 0;
+            return TPDStatus.STATUS_OK;
         }else if (ccvInput.length() == 0) {
-            return 1;
-        } else if ((cardType == 4 && ccvInput.length() < 4) || (cardType != 4 && ccvInput.length() < 3)) {
-            return 3;
+            return TPDStatus.STATUS_EMPTY;
+        } else if ((cardType == TPDConstants.CARD_TYPE_AMERICAN_EXPRESS && ccvInput.length() < 4) || (cardType != TPDConstants.CARD_TYPE_AMERICAN_EXPRESS && ccvInput.length() < 3)) {
+            return TPDStatus.STATUS_TYPING;
         } else if (Validation.isCCVValid(ccvInput)) {
-            return 0;
+            return TPDStatus.STATUS_OK;
         } else {
-            return 2;
+            return TPDStatus.STATUS_ERROR;
         }
     }
 
@@ -221,34 +222,34 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
         StringBuffer cardNumber = new StringBuffer("");
         cardNumber.append(getTotalCardNumber());
         if (cardNumber.length() == 0) {
-            return 1;
+            return TPDStatus.STATUS_EMPTY;
         }
         // Unknown types also need 16 characters before the Luhn-style check runs. Shorter input
         // reports 3.
         int targetLengthForCardType = 16;
         switch (cardType) {
-            case 2:
-            case 3:
-            case 1:
+            case TPDConstants.CARD_TYPE_VISA:
+            case TPDConstants.CARD_TYPE_MASTERCARD:
+            case TPDConstants.CARD_TYPE_JCB:
                 targetLengthForCardType = 16;
                 break;
-            case 4:
+            case TPDConstants.CARD_TYPE_AMERICAN_EXPRESS:
                 targetLengthForCardType = 15;
                 break;
-            case 5:
+            case TPDConstants.CARD_TYPE_UNION_PAY:
                 // Type 5 needs only 13 characters before the validity check.
                 targetLengthForCardType = 13;
             default:
                 break;
         }
         if (cardNumber.length() < targetLengthForCardType) {
-            return 3;
+            return TPDStatus.STATUS_TYPING;
         }
 
         if (Validation.isCardNumberValid(cardNumber)) {
-            return 0;
+            return TPDStatus.STATUS_OK;
         } else {
-            return 2;
+            return TPDStatus.STATUS_ERROR;
         }
     }
 
@@ -258,17 +259,17 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
 
         // Empty means both parts are empty. A month with no year reports incomplete.
         if ((dueYear.length() == 0) && (dueMonth.length() == 0)) {
-            return 1;
+            return TPDStatus.STATUS_EMPTY;
         }
         // Only the year length is checked here. The month's validity is left to isDueDateValid.
         if (dueYear.length() < 2) {
-            return 3;
+            return TPDStatus.STATUS_TYPING;
         }
 
         if (Validation.isDueDateValid(dueYear, dueMonth)) {
-            return 0;
+            return TPDStatus.STATUS_OK;
         } else {
-            return 2;
+            return TPDStatus.STATUS_ERROR;
         }
     }
 
@@ -322,11 +323,11 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
                 // Type 5 counts as complete only at 19 characters, as returned by getNumber. Other
                 // types count as complete at any status other than empty or incomplete, including
                 // invalid.
-                if (cardType == 5) {
+                if (cardType == TPDConstants.CARD_TYPE_UNION_PAY) {
                     cardNumberComplete = cardNumberEditText.getNumber().length() == 19;
                 } else {
                     int cardNumberStatus = validateCardNumber();
-                    cardNumberComplete = cardNumberStatus != 3 && cardNumberStatus != 1;
+                    cardNumberComplete = cardNumberStatus != TPDStatus.STATUS_TYPING && cardNumberStatus != TPDStatus.STATUS_EMPTY;
                 }
                 if (cardNumberComplete) {
                     monthEditText.requestFocus();
@@ -344,7 +345,7 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
             // All spaces are stripped and then reinserted at the fixed indexes. Each index is
             // applied in ascending order on the growing string.
             replaceAll(cardNumber, " ", "");
-            List<Integer> separators = cardType == 4 ? americanExpressSeparatorPositions : otherSeparatorPositions;
+            List<Integer> separators = cardType == TPDConstants.CARD_TYPE_AMERICAN_EXPRESS ? americanExpressSeparatorPositions : otherSeparatorPositions;
             for (int p : separators) {
                 if (cardNumber.length() > p && cardNumber.charAt(p) != ' ') {
                     cardNumber.insert(p, ' ');
@@ -377,25 +378,25 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
 
     private void updateCardType(int cardType) {
         switch (cardType) {
-            case 2:
+            case TPDConstants.CARD_TYPE_VISA:
                 cardNumberEditText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.card_type_visa), null, null, null);
                 setCCVMaxlength(3);
                 break;
-            case 3:
+            case TPDConstants.CARD_TYPE_MASTERCARD:
                 cardNumberEditText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.card_type_mastercard), null, null, null);
                 setCCVMaxlength(3);
                 break;
-            case 4:
+            case TPDConstants.CARD_TYPE_AMERICAN_EXPRESS:
                 cardNumberEditText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.card_type_american_express), null, null, null);
                 // Type 4 allows a 4-digit CCV and every other type allows 3. The new filter
                 // replaces any earlier filters on the field.
                 setCCVMaxlength(4);
                 break;
-            case 1:
+            case TPDConstants.CARD_TYPE_JCB:
                 cardNumberEditText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.card_type_jcb), null, null, null);
                 setCCVMaxlength(3);
                 break;
-            case 5:
+            case TPDConstants.CARD_TYPE_UNION_PAY:
                 cardNumberEditText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.card_type_union_pay), null, null, null);
                 setCCVMaxlength(3);
                 break;

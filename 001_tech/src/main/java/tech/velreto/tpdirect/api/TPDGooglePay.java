@@ -29,6 +29,7 @@ import tech.velreto.tpdirect.callback.TPDGooglePayGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDGooglePayListener;
 import tech.velreto.tpdirect.callback.dto.TPDCardInfoDto;
 import tech.velreto.tpdirect.callback.dto.TPDMerchantReferenceInfoDto;
+import tech.velreto.tpdirect.constant.TPDConstants;
 import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDGooglePayException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
@@ -215,16 +216,16 @@ public class TPDGooglePay implements TPDTaskListener {
         for (int i = 0; i < cardNetworks.length; i++) {
             TPDCard.CardType cardType = cardNetworks[i];
             switch (cardType.getValue()) {
-                case 1:
+                case TPDConstants.CARD_TYPE_JCB:
                     transformedNetworks.add("JCB");
                     break;
-                case 2:
+                case TPDConstants.CARD_TYPE_VISA:
                     transformedNetworks.add("VISA");
                     break;
-                case 3:
+                case TPDConstants.CARD_TYPE_MASTERCARD:
                     transformedNetworks.add("MASTERCARD");
                     break;
-                case 4:
+                case TPDConstants.CARD_TYPE_AMERICAN_EXPRESS:
                     transformedNetworks.add("AMEX");
                     break;
                 default:

@@ -109,7 +109,7 @@ public class TPDPiWallet extends TPDBasePaymentType {
             int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
             if (returnUrl.toLowerCase().startsWith("http")) {
                 // http return urls need API level 23 or higher
-                if (sdkVersion < 23) {
+                if (sdkVersion < Build.VERSION_CODES.M) {
                     postPrimeFailure(PiWalletEventObserver.PiWalletGetPrimeFailEvent.FAILURE_REASON.Android_Version_Not_Support);
                     return;
                 }

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.api.TPDServerType;
 import tech.velreto.tpdirect.api.TPDSetup;
 import tech.velreto.tpdirect.api.TPDUrls;
+import tech.velreto.tpdirect.constant.TPDNetworkConstants;
 import tech.velreto.tpdirect.constant.TPDResponseStatus;
 
 /**
@@ -50,7 +51,7 @@ public class GetTapPayCertificateTask {
                 int status = responseJO.getInt("status");
                 String msg = responseJO.getString("msg");
 
-                if (status == 0) {
+                if (status == TPDNetworkConstants.TPC_STATUS_SUCCESS) {
                     JSONObject certificate = responseJO.getJSONObject("certificate");
                     JSONArray pkcs8JA = certificate.getJSONArray("pkcs8");
                     Set<String> certificates = new HashSet<>();
@@ -92,10 +93,10 @@ public class GetTapPayCertificateTask {
         }
 
         /**
-         * Uses the same 0 that parseCertificates treats as the server's success value.
+         * True for the SUCCESS status that success() gives.
          */
         public boolean isSuccess() {
-            return status == 0;
+            return status == TPDResponseStatus.SUCCESS.getStatus();
         }
     }
 
@@ -119,7 +120,7 @@ public class GetTapPayCertificateTask {
             // for codes 400 and up, so those end in the local-exception branch with the exception
             // message. Only other non-200 codes reach CERTIFICATE_POST_SERVER_FAILED.
             StringBuilder certificateResp = readResponse(connection);
-            if (statusCode == 200) {
+            if (statusCode == HttpsURLConnection.HTTP_OK) {
                 return GetTapPayCertificateResult.parseCertificates(certificateResp.toString());
             } else {
                 TPDResponseStatus status = TPDResponseStatus.CERTIFICATE_POST_SERVER_FAILED;

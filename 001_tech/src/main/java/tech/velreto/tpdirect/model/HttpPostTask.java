@@ -78,7 +78,7 @@ public class HttpPostTask extends AsyncTask<JSONObject, Void, JSONObject> {
                 String resp = readAndLogResponse(reader);
                 reader.close();
 
-                if (statusCode == 200) {
+                if (statusCode == HttpsURLConnection.HTTP_OK) {
                     try {
                         JSONObject respJO = new JSONObject(resp);
                         int status = respJO.getInt("status");

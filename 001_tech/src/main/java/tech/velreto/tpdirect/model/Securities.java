@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Formatter;
 
+import tech.velreto.tpdirect.constant.TPDConstants;
 import tech.velreto.tpdirect.utils.DeviceUtil;
 
 public class Securities {
@@ -21,7 +22,7 @@ public class Securities {
         String serialPlusAndroidId = DeviceUtil.getSerial(context) + DeviceUtil.getAndroidId(context);
         if (serialPlusAndroidId==null) return null;
 
-        serialPlusAndroidId = getHash(serialPlusAndroidId, 0);
+        serialPlusAndroidId = getHash(serialPlusAndroidId, TPDConstants.HASH_TYPE_NONE);
         return serialPlusAndroidId;
     }
 
@@ -33,15 +34,15 @@ public class Securities {
     public static String getHash(String beforeHashString, int type) {
         if(null == beforeHashString) {
             return null;
-        } else if(0 == type) {
+        } else if(TPDConstants.HASH_TYPE_NONE == type) {
             return beforeHashString;
-        } else if(1 == type) {
+        } else if(TPDConstants.HASH_TYPE_SHA1 == type) {
             return hashSha1(beforeHashString);
-        } else if(2 == type) {
+        } else if(TPDConstants.HASH_TYPE_SHA256 == type) {
             return hashSha256(beforeHashString);
-        } else if(3 == type) {
+        } else if(TPDConstants.HASH_TYPE_SHA384 == type) {
             return hashSha384(beforeHashString);
-        } else if(100 == type) {
+        } else if(TPDConstants.HASH_TYPE_TEST_CASE == type) {
             return "4FA56E5C56805B3D4F491536480B832291974C96D9BE169710C10CC52822EF73";
         } else {
             return null;

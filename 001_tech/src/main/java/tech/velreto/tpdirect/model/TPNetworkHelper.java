@@ -32,6 +32,8 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tech.velreto.tpdirect.BuildConfig;
+import tech.velreto.tpdirect.constant.TPDConstants;
 import tech.velreto.tpdirect.constant.TPDResponseStatus;
 import tech.velreto.tpdirect.dto.TPDResultDto;
 import tech.velreto.tpdirect.utils.SDKLog;
@@ -45,8 +47,8 @@ public class TPNetworkHelper {
      */
     public static JSONObject getSDKInfoJO() throws JSONException {
         JSONObject sdkInfoJO = new JSONObject();
-        sdkInfoJO.put("devicetype", 2);
-        sdkInfoJO.put("sdkversion", 29L);
+        sdkInfoJO.put("devicetype", TPDConstants.DEVICE_TYPE_ANDROID);
+        sdkInfoJO.put("sdkversion", BuildConfig.VERSION_CODE);
         sdkInfoJO.put("osversion", "Android " + Build.VERSION.RELEASE);
         sdkInfoJO.put("devicemodel", Build.MODEL);
         sdkInfoJO.put("geoloc", "UNKNOWN");

@@ -82,13 +82,13 @@ public class Validation {
         // The required length depends on the CardTypeMapper code. Code 4 needs 15 digits and code
         // 5 needs 13 to 19. Every other code, including 0 for unknown, needs 16.
         switch (CardTypeMapper.getCardTypeByPartialCardNumber(cardNumber)) {
-            case 4:
+            case TPDConstants.CARD_TYPE_AMERICAN_EXPRESS:
                 pattern = "^\\d{15}$";
                 break;
             default:
                 pattern = "^\\d{16}$";
                 break;
-            case 5:
+            case TPDConstants.CARD_TYPE_UNION_PAY:
                 pattern = "^\\d{13,19}$";
                 break;
         }

@@ -17,26 +17,26 @@ public class CardTypeMapper {
         // Codes are 0 none, 1 JCB, 2 Visa, 3 MasterCard, 4 AmEx and 5 UnionPay. Brands are tested
         // in this order and the first match wins, so an overlapping prefix resolves to the earlier
         // brand. A null buffer gives 0.
-        int cardType = 0;
+        int cardType = TPDConstants.CARD_TYPE_UNKNOWN;
 
         if (matchesAnyPrefix(cardNumber, TPDConstants.PREFIXES_JCB)) {
-            cardType = 1;
+            cardType = TPDConstants.CARD_TYPE_JCB;
 
         } else if (matchesAnyPrefix(cardNumber, TPDConstants.PREFIXES_VISA)) {
-            cardType = 2;
+            cardType = TPDConstants.CARD_TYPE_VISA;
 
         } else if (matchesAnyPrefix(cardNumber, TPDConstants.PREFIXES_MASTERCARD)) {
-            cardType = 3;
+            cardType = TPDConstants.CARD_TYPE_MASTERCARD;
 
         }
 
         else if (matchesAnyPrefix(cardNumber, TPDConstants.PREFIXES_AMERICAN_EXPRESS)) {
-            cardType = 4;
+            cardType = TPDConstants.CARD_TYPE_AMERICAN_EXPRESS;
 
         }
 
         else if (matchesAnyPrefix(cardNumber, TPDConstants.PREFIXES_UNION_PAY)) {
-            cardType = 5;
+            cardType = TPDConstants.CARD_TYPE_UNION_PAY;
 
         }
         return cardType;
@@ -44,17 +44,17 @@ public class CardTypeMapper {
 
     public static TPDCard.CardType getCardTypeEnumByCardType(int cardType) {
         switch (cardType) {
-            case 2:
+            case TPDConstants.CARD_TYPE_VISA:
                 return TPDCard.CardType.Visa;
-            case 3:
+            case TPDConstants.CARD_TYPE_MASTERCARD:
                 return TPDCard.CardType.MasterCard;
-            case 1:
+            case TPDConstants.CARD_TYPE_JCB:
                 return TPDCard.CardType.JCB;
-            case 4:
+            case TPDConstants.CARD_TYPE_AMERICAN_EXPRESS:
                 return TPDCard.CardType.AmericanExpress;
-            case 0:
+            case TPDConstants.CARD_TYPE_UNKNOWN:
                 return TPDCard.CardType.Unknown;
-            case 5:
+            case TPDConstants.CARD_TYPE_UNION_PAY:
                 return TPDCard.CardType.UnionPay;
             default:
                 return TPDCard.CardType.Unknown;
@@ -87,13 +87,13 @@ public class CardTypeMapper {
      * brand must not be null, because the contains calls dereference it.
      */
     public static int getCardTypeBySamsungPayCardType(String brand) {
-        int cardType = 0;
+        int cardType = TPDConstants.CARD_TYPE_UNKNOWN;
         if ("VISA".equals(brand) || "VI".equals(brand)) {
-            cardType = 2;
+            cardType = TPDConstants.CARD_TYPE_VISA;
         } else if ("MASTERCARD".equals(brand) || "MC".equals(brand) || brand.contains("MASTER")) {
-            cardType = 3;
+            cardType = TPDConstants.CARD_TYPE_MASTERCARD;
         } else if ("AMEX".equals(brand) || "AX".equals(brand) || brand.contains("AMERICANEXPRESS")) {
-            cardType = 4;
+            cardType = TPDConstants.CARD_TYPE_AMERICAN_EXPRESS;
         }
         return cardType;
     }

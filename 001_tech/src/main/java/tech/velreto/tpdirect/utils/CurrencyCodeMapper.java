@@ -3,13 +3,15 @@ package tech.velreto.tpdirect.utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import tech.velreto.tpdirect.constant.TPDConstants;
+
 public class CurrencyCodeMapper {
 
     private static Map<String, String> currencyCodes = new HashMap<>();
 
     static {
-        currencyCodes.put("TWD", "901");
-        currencyCodes.put("USD", "840");
+        currencyCodes.put("TWD", TPDConstants.CURRENCY_CODE_TWD);
+        currencyCodes.put("USD", TPDConstants.CURRENCY_CODE_USD);
     }
 
     /**
@@ -22,10 +24,10 @@ public class CurrencyCodeMapper {
             if (currencyCodes.containsKey(upperCaseCurrency)) {
                 return currencyCodes.get(upperCaseCurrency);
             } else {
-                return "901";
+                return TPDConstants.CURRENCY_CODE_TWD;
             }
         } catch (Exception e) {
-            return "901";
+            return TPDConstants.CURRENCY_CODE_TWD;
         }
 
     }

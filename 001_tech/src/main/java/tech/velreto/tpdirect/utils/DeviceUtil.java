@@ -42,7 +42,7 @@ public class DeviceUtil {
         try {
             // From API 23 the IMEI is read only when READ_PHONE_STATE is granted, otherwise "" is
             // returned. Below 23 it is read directly. Any exception gives "".
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SDKLog.d(TAG,"API >= 26 (Android Marshmallow)");
                 deviceID = getImeiWithPermission(context, deviceID);
             } else {
@@ -88,7 +88,7 @@ public class DeviceUtil {
         try {
             // From API 26 Build.getSerial is used only with READ_PHONE_STATE granted. Below 26
             // Build.SERIAL is read. Any exception gives "".
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 SDKLog.d(TAG,"API >= 28 (Android Pie)");
                 serial = getSerialWithPermission(context, serial);
             } else {

@@ -14,11 +14,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tech.velreto.tpdirect.BuildConfig;
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDServerType;
 import tech.velreto.tpdirect.api.TPDSetup;
 import tech.velreto.tpdirect.api.TPDUrls;
 import tech.velreto.tpdirect.constant.TPDErrorConstants;
+import tech.velreto.tpdirect.constant.TPDNetworkConstants;
 import tech.velreto.tpdirect.model.HttpPostTaskDto;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.TPNetworkHelper;
@@ -142,7 +144,7 @@ public class AtomePayUtil {
     static List<Integer> defaultSuccessStatus() {
         // For get-prime, only result_code 0 counts as success.
         List<Integer> successStatus = new ArrayList<>();
-        successStatus.add(0);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_SUCCESS);
         return successStatus;
     }
 
@@ -172,7 +174,7 @@ public class AtomePayUtil {
         atomePayInfo.put("can_open_atome_app", true);
         atomePayInfo.put("merchant_universal_links", universalLink);
         atomePayInfo.put("merchant_app_launch_uri", merchantAppLaunchUri);
-        atomePayInfo.put("tappay_sdk_version", "3.9.1");
+        atomePayInfo.put("tappay_sdk_version", BuildConfig.VERSION_NAME);
         return atomePayInfo;
     }
 
@@ -187,8 +189,8 @@ public class AtomePayUtil {
      */
     static List<Integer> confirmSuccessStatus() {
         List<Integer> successStatus = new ArrayList<>();
-        successStatus.add(0);
-        successStatus.add(924);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_SUCCESS);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_ORDER_CANCELED);
         return successStatus;
     }
 

@@ -14,10 +14,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tech.velreto.tpdirect.BuildConfig;
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDServerType;
 import tech.velreto.tpdirect.api.TPDSetup;
 import tech.velreto.tpdirect.api.TPDUrls;
+import tech.velreto.tpdirect.constant.TPDNetworkConstants;
 import tech.velreto.tpdirect.model.HttpPostTask;
 import tech.velreto.tpdirect.model.HttpPostTaskDto;
 import tech.velreto.tpdirect.model.TPNetworkHelper;
@@ -89,7 +91,7 @@ public class PiWalletUtils {
      */
     private static List<Integer> successStatusOk() {
         List<Integer> successStatus = new ArrayList<>();
-        successStatus.add(0);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_SUCCESS);
         return successStatus;
     }
 
@@ -120,7 +122,7 @@ public class PiWalletUtils {
         sdkInfoJO.put("can_open_atome_app", true);
         sdkInfoJO.put("merchant_universal_links", merchantUniversalLinks);
         sdkInfoJO.put("merchant_app_launch_uri", merchantAppLaunchUri);
-        sdkInfoJO.put("tappay_sdk_version", "3.9.1");
+        sdkInfoJO.put("tappay_sdk_version", BuildConfig.VERSION_NAME);
         return sdkInfoJO;
     }
 
@@ -172,8 +174,8 @@ public class PiWalletUtils {
      */
     private static List<Integer> confirmSuccessStatus() {
         List<Integer> successStatus = new ArrayList<>();
-        successStatus.add(0);
-        successStatus.add(924);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_SUCCESS);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_ORDER_CANCELED);
         return successStatus;
     }
 

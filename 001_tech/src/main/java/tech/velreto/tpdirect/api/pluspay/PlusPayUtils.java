@@ -14,9 +14,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tech.velreto.tpdirect.BuildConfig;
 import tech.velreto.tpdirect.api.TPDServerType;
 import tech.velreto.tpdirect.api.TPDSetup;
 import tech.velreto.tpdirect.api.TPDUrls;
+import tech.velreto.tpdirect.constant.TPDNetworkConstants;
 import tech.velreto.tpdirect.model.HttpPostTaskDto;
 import tech.velreto.tpdirect.model.TPNetworkHelper;
 import tech.velreto.tpdirect.utils.SDKLog;
@@ -90,7 +92,7 @@ public class PlusPayUtils {
      */
     private static List<Integer> defaultSuccessStatus() {
         List<Integer> successStatus = new ArrayList<>();
-        successStatus.add(0);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_SUCCESS);
         return successStatus;
     }
 
@@ -115,12 +117,12 @@ public class PlusPayUtils {
         sdkInfo.put("app_name", packageName);
         // Sent as the string "false", not as a JSON boolean.
         sdkInfo.put("is_web_on_pc", String.valueOf(false));
-        sdkInfo.put("platform_type", 3);
+        sdkInfo.put("platform_type", TPDNetworkConstants.VALUE_PLATFROM_TYPE_ANDROID);
         // Both keys are always sent, whichever of link or URI the caller filled in.
         sdkInfo.put("merchant_universal_links", appLink);
         sdkInfo.put("merchant_app_launch_uri", appUri);
 
-        sdkInfo.put("tappay_sdk_version", "3.9.1");
+        sdkInfo.put("tappay_sdk_version", BuildConfig.VERSION_NAME);
         return sdkInfo;
     }
 
@@ -180,8 +182,8 @@ public class PlusPayUtils {
      */
     private static List<Integer> confirmSuccessStatus() {
         final List<Integer> successStatus = new ArrayList<>();
-        successStatus.add(0);
-        successStatus.add(924);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_SUCCESS);
+        successStatus.add(TPDNetworkConstants.TPC_STATUS_ORDER_CANCELED);
         return successStatus;
     }
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import tech.velreto.tpdirect.api.TPDCard;
 import tech.velreto.tpdirect.api.TPDMerchant;
+import tech.velreto.tpdirect.constant.TPDConstants;
 
 /**
  * Builds a CustomSheetPaymentInfo from the merchant, using a sheet that shows only amounts because
@@ -29,13 +30,13 @@ class PaymentInfoCreator {
     ArrayList<SpaySdk.Brand> allowedBrands = new ArrayList<>();
     for (TPDCard.CardType cardType : cardTypes) {
       switch (cardType.getValue()) {
-        case 2:
+        case TPDConstants.CARD_TYPE_VISA:
           allowedBrands.add(SpaySdk.Brand.VISA);
           break;
-        case 3:
+        case TPDConstants.CARD_TYPE_MASTERCARD:
           allowedBrands.add(SpaySdk.Brand.MASTERCARD);
           break;
-        case 4:
+        case TPDConstants.CARD_TYPE_AMERICAN_EXPRESS:
           allowedBrands.add(SpaySdk.Brand.AMERICANEXPRESS);
           break;
         default:

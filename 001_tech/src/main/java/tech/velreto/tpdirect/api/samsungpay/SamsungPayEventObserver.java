@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -164,7 +166,7 @@ public class SamsungPayEventObserver implements IEventObserverable {
             int errorNo;
             // -7 is reported as a user cancel (88012). Every other code becomes 88011 with the
             // code's name from SamsungPayErrorCodeUtil.
-            if(errorCode == -7) {
+            if(errorCode == SpaySdk.ERROR_USER_CANCELED) {
                 errorNo = TPDErrorConstants.ERROR_TPDSAMSUNGPAY_CANCELED_BY_USER;
                 msg = TPDErrorConstants.MSG_TPDSAMSUNGPAY_CANCELED_BY_USER;
             } else {

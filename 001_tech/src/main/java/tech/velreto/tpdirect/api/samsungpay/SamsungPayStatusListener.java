@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
+import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
 import com.samsung.android.sdk.samsungpay.v2.StatusListener;
 
 import tech.velreto.tpdirect.utils.SamsungPayErrorCodeUtil;
@@ -29,18 +30,18 @@ class SamsungPayStatusListener implements StatusListener {
     String message;
     // Each status posts one event.
     switch (status) {
-      case 0:
+      case SpaySdk.SPAY_NOT_SUPPORTED:
         message = SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
         EventBus.getDefault().post(new SamsungPayStatusEvent(false, message));
         break;
-      case 1:
+      case SpaySdk.SPAY_NOT_READY:
         message = SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
         EventBus.getDefault().post(new SamsungPayStatusEvent(false, message));
-        if (errorCode == -356) {
+        if (errorCode == SpaySdk.ERROR_SETUP_NOT_COMPLETED) {
           //prompt to active and setup samsungpay
           samsungPay.activateSamsungPay();
         }
-        if (errorCode == -357) {
+        if (errorCode == SpaySdk.ERROR_APP_UPDATE_NEEDED) {
           //prompt to update
           samsungPay.goToUpdatePage();
         }
@@ -49,7 +50,7 @@ class SamsungPayStatusListener implements StatusListener {
         message = SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
         EventBus.getDefault().post(new SamsungPayStatusEvent(false, message));
         break;
-      case 2:
+      case SpaySdk.SPAY_READY:
         EventBus.getDefault().post(new SamsungPayStatusEvent(true, ""));
         break;
     }
