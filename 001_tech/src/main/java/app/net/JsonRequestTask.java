@@ -142,13 +142,10 @@ public class JsonRequestTask extends AsyncTask<JSONObject, Void, JSONObject> {
                         // other failed attempt.
                         JSONObject json = new JSONObject(readResponse(conn));
                         json.put("respcode", respCode);
-                        // quota limits sent by the server as response headers
-                        {
-                            // A header the server omits gives null, and putting null removes the
-                            // key.
-                            json.put("DDCA_QUOTA_MAX",conn.getHeaderField("qm"));
-                            json.put("DDCA_QUOTA_PERIOD",conn.getHeaderField("qp"));
-                        }
+                        // quota limits sent by the server as response headers. A header the
+                        // server omits gives null, and putting null removes the key.
+                        json.put("DDCA_QUOTA_MAX",conn.getHeaderField("qm"));
+                        json.put("DDCA_QUOTA_PERIOD",conn.getHeaderField("qp"));
                         return json;
                     } else {
                         // retry unless this is the last attempt

@@ -17,8 +17,7 @@ class TlsHelper {
      * before the connection opens.
      */
     protected static void enableTls(HttpsURLConnection conn) throws NoSuchAlgorithmException, KeyManagementException {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             DebugLog.debug("TPNetworkHelper", "For supporting TLSv1.1 & 1.2 before Lollipop.");
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, null);

@@ -236,10 +236,9 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
     public void onTaskFailed(int statusCode, String errorMsg, TPDAPIHelper.TPDAPI api) {
         observer.setTPDAtomePayResultListener(resultListener);
 
-        AtomePayEventObserver.ConfirmAtomePayFailureEvent event;
         // A failure is both posted on the default EventBus (not the instance eventBus) and
         // delivered directly to resultListener.
-        event = new AtomePayEventObserver.ConfirmAtomePayFailureEvent(AtomePayEventObserver.ConfirmAtomePayFailureEvent.FAILURE_REASON.Unknown);
+        AtomePayEventObserver.ConfirmAtomePayFailureEvent event = new AtomePayEventObserver.ConfirmAtomePayFailureEvent(AtomePayEventObserver.ConfirmAtomePayFailureEvent.FAILURE_REASON.Unknown);
         event.setMessage(errorMsg);
         EventBus.getDefault().post(event);
         resultListener.onParseFail(statusCode, errorMsg);

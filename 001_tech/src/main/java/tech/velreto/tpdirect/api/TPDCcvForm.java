@@ -7,7 +7,6 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import tech.velreto.tpdirect.R;
@@ -130,8 +129,7 @@ public final class TPDCcvForm extends LinearLayout {
     private void bindViews(LinearLayout contentView) {
 
         //bind views of CCV
-        TPDNumberEditText et_number = contentView.findViewById(R.id.tpdCCVEditText);
-        numberEditText = et_number;
+        numberEditText = contentView.findViewById(R.id.tpdCCVEditText);
         // Captured once at bind time and restored whenever the status is not ERROR.
         defaultColor = numberEditText.getTextColors().getDefaultColor();
     }
@@ -140,9 +138,8 @@ public final class TPDCcvForm extends LinearLayout {
         InputFilter[] filterArray = new InputFilter[1];
         filterArray[0] = new InputFilter.LengthFilter(maxLength);
 
-        EditText view = numberEditText;
         // setFilters replaces every existing filter on the field, leaving only this length limit.
-        view.setFilters(filterArray);
+        numberEditText.setFilters(filterArray);
     }
 
     protected StringBuffer getCcv() {

@@ -363,10 +363,10 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
     }
 
     private void bindViews(LinearLayout board) {
-        cardNumberEditText = (TPDNumberEditText) board.findViewById(R.id.tpdCardEditText1);
-        monthEditText = (TPDNumberEditText) board.findViewById(R.id.tpdMonthEditText);
-        yearEditText = (TPDNumberEditText) board.findViewById(R.id.tpdYearEditText);
-        ccvEditText = (TPDNumberEditText) board.findViewById(R.id.tpdCCVEditText);
+        cardNumberEditText = board.findViewById(R.id.tpdCardEditText1);
+        monthEditText = board.findViewById(R.id.tpdMonthEditText);
+        yearEditText = board.findViewById(R.id.tpdYearEditText);
+        ccvEditText = board.findViewById(R.id.tpdCCVEditText);
         monthEditText.setOnKeyListener(this);
         yearEditText.setOnKeyListener(this);
         ccvEditText.setOnKeyListener(this);

@@ -40,7 +40,7 @@ public class TPDSamsungPay {
             this.serviceId = serviceId;
             this.setEventBus(EventBus.getDefault());
         } else {
-            Log.e("TPDSamsungPay", "Incomplete parameters for " + "TPDSamsungPay" + " constructor.");
+            Log.e("TPDSamsungPay", "Incomplete parameters for TPDSamsungPay constructor.");
         }
     }
 

@@ -152,7 +152,7 @@ public class TPNetworkHelper {
      * gives false.
      */
     private static Boolean matchesPinnedCertificate(Set<String> pinnedCertificates, List<String> peerCertificateHashes) {
-        Iterator iterator = pinnedCertificates.iterator();
+        Iterator<String> iterator = pinnedCertificates.iterator();
         String pin;
 
         do {
@@ -160,7 +160,7 @@ public class TPNetworkHelper {
                 return Boolean.FALSE;
             }
 
-            pin = (String) iterator.next();
+            pin = iterator.next();
         } while (!peerCertificateHashes.contains(pin));
 
         return Boolean.TRUE;

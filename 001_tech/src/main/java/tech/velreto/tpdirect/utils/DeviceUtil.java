@@ -22,9 +22,8 @@ public class DeviceUtil {
     public static String getAndroidId(Context context) {
         // Any exception yields "". A null from Settings is passed through as is.
         try{
-            String androidID = Settings.Secure.getString(context.getContentResolver(),
+            return Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            return androidID;
 
         } catch (Exception e) {
             return "";

@@ -76,8 +76,6 @@ public class PiWalletEventObserver implements IEventObserverable {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
 
-            String message;
-
             @Override
             public void run() {
                 // NoNetwork maps to -3 and NoPiWalletAPP to 88022. The remaining three reasons
@@ -92,8 +90,7 @@ public class PiWalletEventObserver implements IEventObserverable {
                     case GetPrimeFailed:
                     case Android_Version_Not_Support:
                     case Unknown:
-                        message = piWalletGetPrimeFailEvent.message;
-                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, message);
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, piWalletGetPrimeFailEvent.message);
                         break;
                 }
             }
@@ -122,9 +119,7 @@ public class PiWalletEventObserver implements IEventObserverable {
         }
 
         if (event instanceof TPDPiWalletResult) {
-            TPDPiWalletResult resultEvent = (TPDPiWalletResult) event;
-
-            handleResult(resultEvent);
+            handleResult((TPDPiWalletResult) event);
         }
 
         if (event instanceof PiWalletGetPrimeFailEvent) {

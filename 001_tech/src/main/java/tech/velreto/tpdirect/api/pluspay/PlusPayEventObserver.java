@@ -89,8 +89,6 @@ public class PlusPayEventObserver implements IEventObserverable {
         PlusPayGetPrimeFailEvent.FAILURE_REASON reason = event.reason;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
-            String message;
-
             @Override
             public void run() {
                 switch (reason) {
@@ -100,8 +98,7 @@ public class PlusPayEventObserver implements IEventObserverable {
                     case Unknown:
                     case GetPrimeFailed:
                     case Android_Version_Not_Support:
-                        message = event.message;
-                        primeFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, message);
+                        primeFailureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, event.message);
                         break;
                     case NoPlusPayAPP:
                         primeFailureCallback.onFailure(TPDErrorConstants.ERROR_PLUS_PAY_IS_UNAVAILABLE, TPDErrorConstants.MSG_PLUS_PAY_IS_UNAVAILABLE);

@@ -193,8 +193,7 @@ public class SamsungPayEventObserver implements IEventObserverable {
 
             // merchant_reference_info is optional. optJSONObject returns null when it is absent,
             // and that null is passed to valueOf.
-            JSONObject optJO = jsonResponse.optJSONObject("merchant_reference_info");
-            TPDMerchantReferenceInfoDto merchantReferenceInfo  = TPDMerchantReferenceInfoDto.valueOf(optJO);
+            TPDMerchantReferenceInfoDto merchantReferenceInfo  = TPDMerchantReferenceInfoDto.valueOf(jsonResponse.optJSONObject("merchant_reference_info"));
 
             TPDCardDto cardDto = TPDCardDto.getInstance(last4Fpan);
             if (successCallback != null)

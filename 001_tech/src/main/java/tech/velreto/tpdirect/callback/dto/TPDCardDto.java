@@ -15,8 +15,7 @@ public class TPDCardDto {
      * given, so null stays null.
      */
     public static TPDCardDto getInstance(String lastFour) throws JSONException {
-        TPDCardDto tpdCardDto = new TPDCardDto(lastFour);
-        return tpdCardDto;
+        return new TPDCardDto(lastFour);
     }
 
     private TPDCardDto(String lastFour) {

@@ -79,10 +79,10 @@ public class EventBus implements ITappayEventBus {
         public void run() {
             // The weakly consistent iterator lets observers register or unregister during delivery
             // without throwing.
-            Iterator iterator = observers.iterator();
+            Iterator<IEventObserverable> iterator = observers.iterator();
 
             while (iterator.hasNext()) {
-                IEventObserverable subscriber = (IEventObserverable) iterator.next();
+                IEventObserverable subscriber = iterator.next();
                 subscriber.handleEvent(this.event);
             }
 
