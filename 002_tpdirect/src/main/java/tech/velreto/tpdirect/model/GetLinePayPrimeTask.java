@@ -19,6 +19,8 @@ import org.json.JSONObject;
 
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDSetup;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
+import tech.velreto.tpdirect.constant.TPDNetworkConstants;
 import tech.velreto.tpdirect.dto.TPDResultDto;
 import tech.velreto.tpdirect.utils.SDKLog;
 
@@ -123,9 +125,9 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
 
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 
-            SDKLog.d("GetLinePayPrimeTask", "x-api-key=" + "[ Not showing api key here.]");
+            SDKLog.d("GetLinePayPrimeTask", "x-api-key=[ Not showing api key here.]");
             SDKLog.d("GetLinePayPrimeTask", "request url=" + this.url);
-            SDKLog.d("GetLinePayPrimeTask", "request=" + "[ Not showing request params here.]");
+            SDKLog.d("GetLinePayPrimeTask", "request=[ Not showing request params here.]");
             wr.write(requestJOArr[0].toString());
 
             wr.flush();
@@ -134,12 +136,10 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
             // For 4xx and 5xx codes getInputStream throws, so respcode stays at Integer.MAX_VALUE
             // and the result is treated as -3.
             int responseCode = connection.getResponseCode();
-            String responseMsg = connection.getResponseMessage();
 
             BufferedReader responseBuffer = new BufferedReader(
                     new InputStreamReader(connection.getInputStream(), "utf-8"));
 
-            String result = "";
             String str;
             // Lines are joined without separators. JSON does not need the line breaks, so parsing
             // is unaffected.
@@ -158,7 +158,7 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
 
         } catch (Exception e) {
 
-            SDKLog.e("GetLinePayPrimeTask", "Exception occurred in doInBackground " + "," + "exception :" + Log.getStackTraceString(e));
+            SDKLog.e("GetLinePayPrimeTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
         } finally {
             // Releases the connection and its streams on every path, the error paths included.
             if (connection != null) {
@@ -175,7 +175,6 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
         int responseCode = Integer.MAX_VALUE;
         int status = Integer.MAX_VALUE;
         String msg = "NA";
-        String cardIdentifier = "NA";
 
         try {
 
@@ -188,12 +187,12 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
 
             // Only HTTP 200 reads status and msg from the body, and a missing key there throws
             // into the -4 path. Status 0 is success, and any other status is passed on unchanged.
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
 
                 status = resultJSONObject.getInt("status");
                 msg = resultJSONObject.getString("msg");
 
-                if (status == 0) {
+                if (status == TPDNetworkConstants.TPC_STATUS_SUCCESS) {
 
                     listener.onTaskSuccess(resultJSONObject, api);
                 } else {
@@ -203,12 +202,12 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
 
             } else {
 
-                listener.onTaskFailed(-3, "Internet Unavailable", api);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, api);
             }
 
         } catch (Exception e) {
             if (listener != null) {
-                listener.onTaskFailed(-4, "Unknown Error", api);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN, api);
             }
         }
     }

@@ -20,6 +20,9 @@ import org.json.JSONObject;
 
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDSetup;
+import tech.velreto.tpdirect.constant.TPDConstants;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
+import tech.velreto.tpdirect.constant.TPDNetworkConstants;
 import tech.velreto.tpdirect.dto.TPDResultDto;
 import tech.velreto.tpdirect.utils.SDKLog;
 
@@ -73,7 +76,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
         requestParams.put("appkey", appKey);
         requestParams.put("appname", appname);
         requestParams.put("identifier", identifier);
-        requestParams.put("devicetype", 2);
+        requestParams.put("devicetype", TPDConstants.DEVICE_TYPE_ANDROID);
         requestParams.put("sdkversion", 26); //版本
         requestParams.put("osversion", "Android " + Build.VERSION.RELEASE);
         requestParams.put("devicemodel", Build.MODEL);
@@ -140,9 +143,9 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 
-            SDKLog.d("GetPrimeTask", "x-api-key=" + "[ Not showing api key here.]");
+            SDKLog.d("GetPrimeTask", "x-api-key=[ Not showing api key here.]");
             SDKLog.d("GetPrimeTask", "request url=" + this.url);
-            SDKLog.d("GetPrimeTask", "request=" + "[ Not showing request params here for avoiding toString method.]");
+            SDKLog.d("GetPrimeTask", "request=[ Not showing request params here for avoiding toString method.]");
             wr.write(requestJOArr[0].toString());
 
             wr.flush();
@@ -151,13 +154,11 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
             // For 4xx and 5xx codes getInputStream throws, so respcode stays at Integer.MAX_VALUE
             // and the listener path gives -3.
             int responseCode = connection.getResponseCode();
-            String responseMsg = connection.getResponseMessage();
 
 
             BufferedReader responseBuffer = new BufferedReader(
                     new InputStreamReader(connection.getInputStream(), "utf-8"));
 
-            String result = "";
             String str;
             while ((str = responseBuffer.readLine()) != null) {
                 sb.append(str);
@@ -179,7 +180,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
         } catch (Exception e) {
             clearSensitiveData();
 
-            SDKLog.e("GetPrimeTask", "Exception occurred in doInBackground " + "," + "exception :" + Log.getStackTraceString(e));
+            SDKLog.e("GetPrimeTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
         } finally {
             // Releases the connection and its streams on every path, the error paths included.
             if (connection != null) {
@@ -221,12 +222,12 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             // Only HTTP 200 reads status and msg, and a missing key throws into the -4 path.
             // Status 0 is success, and any other status is passed on unchanged.
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
 
                 status = resultJSONObject.getInt("status");
                 msg = resultJSONObject.getString("msg");
 
-                if (status == 0) {
+                if (status == TPDNetworkConstants.TPC_STATUS_SUCCESS) {
 
                     listener.onTaskSuccess(resultJSONObject, api);
                 } else {
@@ -236,12 +237,12 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             } else {
 
-                listener.onTaskFailed(-3, "Internet Unavailable", api);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, api);
             }
 
         } catch (Exception e) {
             if (listener != null) {
-                listener.onTaskFailed(-4, "Unknown Error", api);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN, api);
             }
         }
     }

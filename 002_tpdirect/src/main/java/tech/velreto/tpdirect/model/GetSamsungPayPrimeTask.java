@@ -19,6 +19,8 @@ import org.json.JSONObject;
 
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDSetup;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
+import tech.velreto.tpdirect.constant.TPDNetworkConstants;
 import tech.velreto.tpdirect.dto.TPDResultDto;
 import tech.velreto.tpdirect.utils.SDKLog;
 
@@ -138,9 +140,9 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
 
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 
-            SDKLog.d("GetSamsungPayPrimeTask", "x-api-key=" + "[ Not showing api key here.]");
+            SDKLog.d("GetSamsungPayPrimeTask", "x-api-key=[ Not showing api key here.]");
             SDKLog.d("GetSamsungPayPrimeTask", "request url=" + this.url);
-            SDKLog.d("GetSamsungPayPrimeTask", "request=" + "[ Not showing request params here.]");
+            SDKLog.d("GetSamsungPayPrimeTask", "request=[ Not showing request params here.]");
             wr.write(requestJOArr[0].toString());
 
             wr.flush();
@@ -149,12 +151,10 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
             // For 4xx and 5xx codes getInputStream throws, so respcode stays at Integer.MAX_VALUE
             // and the listener path gives -3.
             int responseCode = connection.getResponseCode();
-            String responseMsg = connection.getResponseMessage();
 
             BufferedReader responseBuffer = new BufferedReader(
                     new InputStreamReader(connection.getInputStream(), "utf-8"));
 
-            String result = "";
             String str;
             // Lines are joined without separators, and the JSON parses the same without them.
             while ((str = responseBuffer.readLine()) != null) {
@@ -173,7 +173,7 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
 
         } catch (Exception e) {
 
-            SDKLog.e("GetSamsungPayPrimeTask", "Exception occurred in doInBackground " + "," + "exception :" + Log.getStackTraceString(e));
+            SDKLog.e("GetSamsungPayPrimeTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
         } finally {
             // Releases the connection and its streams on every path, the error paths included.
             if (connection != null) {
@@ -190,7 +190,6 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
         int responseCode = Integer.MAX_VALUE;
         int status = Integer.MAX_VALUE;
         String msg = "NA";
-        String cardIdentifier = "NA";
 
         try {
 
@@ -203,12 +202,12 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
 
             // Only HTTP 200 reads status and msg. Status 0 is success, and any other status goes
             // to onTaskFailed unchanged.
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
 
                 status = resultJSONObject.getInt("status");
                 msg = resultJSONObject.getString("msg");
 
-                if (status == 0) {
+                if (status == TPDNetworkConstants.TPC_STATUS_SUCCESS) {
 
                     listener.onTaskSuccess(resultJSONObject, api);
                 } else {
@@ -218,12 +217,12 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
 
             } else {
 
-                listener.onTaskFailed(-3, "Internet Unavailable", api);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, api);
             }
 
         } catch (Exception e) {
             if (listener != null) {
-                listener.onTaskFailed(-4, "Unknown Error", api);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN, api);
             }
         }
     }

@@ -30,6 +30,7 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tech.velreto.tpdirect.constant.TPDConstants;
 import tech.velreto.tpdirect.utils.SDKLog;
 
 class NetworkHelper {
@@ -42,7 +43,7 @@ class NetworkHelper {
      */
     protected static JSONObject buildDeviceInfo() throws JSONException {
         JSONObject deviceInfo = new JSONObject();
-        deviceInfo.put("devicetype", 2);
+        deviceInfo.put("devicetype", TPDConstants.DEVICE_TYPE_ANDROID);
         deviceInfo.put("sdkversion", 26);
         deviceInfo.put("osversion", "Android " + Build.VERSION.RELEASE);
         deviceInfo.put("devicemodel", Build.MODEL);

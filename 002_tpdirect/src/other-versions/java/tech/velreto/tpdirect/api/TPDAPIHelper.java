@@ -5,6 +5,7 @@ import android.util.Log;
 
 import org.json.JSONException;
 
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.ConfirmLinePayTask;
 import tech.velreto.tpdirect.model.GetAndroidPayPrimeTask;
 import tech.velreto.tpdirect.model.GetFraudIdTask;
@@ -134,7 +135,7 @@ public class TPDAPIHelper {
         boolean isNetworkAvailable = TPDUtil.isNetworkAvailable(context);
 
         if (!isNetworkAvailable && listener != null) {
-            listener.onTaskFailed(-3, "Internet Unavailable", apiType);
+            listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, apiType);
             return;
         }
 
@@ -147,7 +148,7 @@ public class TPDAPIHelper {
             task.startTask();
         } catch (Exception e) {
             if (listener != null) {
-                listener.onTaskFailed(88004, "Parameter Wrong Format", apiType);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, apiType);
             }
         }
 
@@ -158,7 +159,7 @@ public class TPDAPIHelper {
         boolean isNetworkAvailable = TPDUtil.isNetworkAvailable(context);
 
         if (!isNetworkAvailable && listener != null) {
-            listener.onTaskFailed(-3, "Internet Unavailable", apiType);
+            listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, apiType);
             return;
         }
 
@@ -171,7 +172,7 @@ public class TPDAPIHelper {
             task.startTask();
         } catch (Exception e) {
             if (listener != null) {
-                listener.onTaskFailed(88004, "Parameter Wrong Format", apiType);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, apiType);
             }
         }
     }
@@ -181,7 +182,7 @@ public class TPDAPIHelper {
         boolean isNetworkAvailable = TPDUtil.isNetworkAvailable(context);
 
         if (!isNetworkAvailable && listener != null) {
-            listener.onTaskFailed(-3, "Internet Unavailable", apiType);
+            listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, apiType);
             return;
         }
 
@@ -194,7 +195,7 @@ public class TPDAPIHelper {
             task.startTask();
         } catch (Exception e) {
             if (listener != null) {
-                listener.onTaskFailed(88004, "Parameter Wrong Format", apiType);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, apiType);
             }
         }
     }
@@ -208,7 +209,7 @@ public class TPDAPIHelper {
         boolean isNetworkAvailable = TPDUtil.isNetworkAvailable(context);
 
         if (!isNetworkAvailable && listener != null) {
-            listener.onTaskFailed(-3, "Internet Unavailable", apiType);
+            listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, apiType);
             return;
         }
 
@@ -220,7 +221,7 @@ public class TPDAPIHelper {
             task.startTask();
         } catch (Exception e) {
             if (listener != null) {
-                listener.onTaskFailed(88004, "Parameter Wrong Format", apiType);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, apiType);
             }
         }
     }
@@ -230,7 +231,7 @@ public class TPDAPIHelper {
         boolean isNetworkAvailable = TPDUtil.isNetworkAvailable(context);
 
         if (!isNetworkAvailable && listener != null) {
-            listener.onTaskFailed(-3, "Internet Unavailable", apiType);
+            listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, apiType);
             return;
         }
 
@@ -243,7 +244,7 @@ public class TPDAPIHelper {
             task.startTask();
         } catch (Exception e) {
             if (listener != null) {
-                listener.onTaskFailed(88004, "Parameter Wrong Format", apiType);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, apiType);
             }
         }
     }
@@ -261,7 +262,7 @@ public class TPDAPIHelper {
         if (!isNetworkAvailable) {
             clearCardData(cardNumber, yy, mm, ccv);
             if (listener != null) {
-                listener.onTaskFailed(-3, "Internet Unavailable", apiType);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, apiType);
             }
             return;
         }
@@ -301,7 +302,7 @@ public class TPDAPIHelper {
         if (!isParamsValid) {
             clearCardData(cardNumber, yy, mm, ccv);
             if (listener != null)
-                listener.onTaskFailed(88004, "Parameter Wrong Format", apiType);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, apiType);
             return;
         }
 
@@ -314,7 +315,7 @@ public class TPDAPIHelper {
             clearCardData(cardNumber, yy, mm, ccv);
 
             if (listener != null)
-                listener.onTaskFailed(88004, "Parameter Wrong Format", apiType);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, apiType);
         }
     }
 
@@ -327,7 +328,7 @@ public class TPDAPIHelper {
         boolean isNetworkAvailable = TPDUtil.isNetworkAvailable(context);
 
         if (!isNetworkAvailable && listener != null) {
-            listener.onTaskFailed(-3, "Internet Unavailable", apiType);
+            listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, apiType);
             return;
         }
 
@@ -342,9 +343,9 @@ public class TPDAPIHelper {
         } catch (Exception e) {
             if (listener != null) {
                 if (e instanceof JSONException)
-                    listener.onTaskFailed(88004, "Parameter Wrong Format", apiType);
+                    listener.onTaskFailed(TPDErrorConstants.ERROR_FORMAT_MISMATCHED, TPDErrorConstants.MSG_FORMAT_MISMATCHED, apiType);
                 else
-                    listener.onTaskFailed(-4, "Unknown Error", apiType);
+                    listener.onTaskFailed(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN, apiType);
             }
         }
     }

@@ -30,6 +30,7 @@ import tech.velreto.tpdirect.R;
 import tech.velreto.tpdirect.callback.TPDAndroidPayListener;
 import tech.velreto.tpdirect.callback.TPDTokenFailureCallback;
 import tech.velreto.tpdirect.callback.TPDTokenSuccessCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDAndroidPayException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.utils.SDKLog;
@@ -294,7 +295,7 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(context, e);
             if (failureCallback != null) {
-                failureCallback.onFailure(-4, "Unknown Error");
+                failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
             }
         }
     }
@@ -349,7 +350,7 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
                     // A response without "prime" is reported as -4, and the fraud-id fetch below
                     // still runs.
                     if (failureCallback != null) {
-                        failureCallback.onFailure(-4, "Unknown Error");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
 

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import tech.velreto.tpdirect.callback.TPDCardTokenSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDTokenFailureCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.TPDStatus;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.Validation;
@@ -101,7 +102,7 @@ public final class TPDCard implements TPDTaskListener {
     public void getPrime() {
         if (null == form) {
             if (null != failureCallback) {
-                failureCallback.onFailure(88007, "Input form not set");
+                failureCallback.onFailure(TPDErrorConstants.ERROR_TPDFORM_NOT_SET, TPDErrorConstants.MSG_TPDFORM_NOT_SET);
             }
             return;
         }
@@ -185,7 +186,7 @@ public final class TPDCard implements TPDTaskListener {
                     }
                 } catch (JSONException e) {
                     if (failureCallback != null) {
-                        failureCallback.onFailure(-4, "Unknown Error");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 // Runs after either branch above, so the fraud id is refreshed even when parsing

@@ -244,9 +244,9 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
             }
         }
 
-        private boolean reformat(StringBuilder builder, int bin) {
+        private boolean reformat(StringBuilder builder, int cardType) {
             // Stops the re-entry loop: already-valid spacing is left untouched.
-            if (isSpacingValid(builder.toString(), bin))
+            if (isSpacingValid(builder.toString(), cardType))
                 return false;
 
             int length = builder.length();
@@ -258,7 +258,7 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
             List<Integer> spaceIndexes;
 
             // Actually do the reformatting.
-            if (bin == TPDCard.CardType.AmericanExpress.getValue()) {
+            if (cardType == TPDCard.CardType.AmericanExpress.getValue()) {
                 spaceIndexes = amexSpaceIndexes;
             } else {
                 spaceIndexes = otherSpaceIndexes;
@@ -297,8 +297,8 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
      * Valid only if every listed index that exists holds a space and no other position does. An
      * empty string is valid.
      */
-    private boolean isSpacingValid(String spacedNumber, int bin) {
-        if (bin == TPDCard.CardType.AmericanExpress.getValue()) {
+    private boolean isSpacingValid(String spacedNumber, int cardType) {
+        if (cardType == TPDCard.CardType.AmericanExpress.getValue()) {
             for (int i = 0; i < spacedNumber.length(); i++) {
                 if (spacedNumber.charAt(i) == ' ') {
                     if (!amexSpaceIndexes.contains(i)) {

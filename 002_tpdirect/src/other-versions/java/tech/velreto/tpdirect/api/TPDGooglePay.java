@@ -27,6 +27,7 @@ import tech.velreto.tpdirect.R;
 import tech.velreto.tpdirect.callback.TPDGooglePayListener;
 import tech.velreto.tpdirect.callback.TPDTokenFailureCallback;
 import tech.velreto.tpdirect.callback.TPDTokenSuccessCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDGooglePayException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.utils.SDKLog;
@@ -299,7 +300,7 @@ public class TPDGooglePay implements TPDTaskListener {
             if (paymentData == null) {
                 if (tpdTokenFailureCallback != null) {
                     // Error code 88009 is reported when no PaymentData is given.
-                    tpdTokenFailureCallback.onFailure(88009, "Can not obtain payment data.");
+                    tpdTokenFailureCallback.onFailure(TPDErrorConstants.ERROR_CAN_NOT_OBTAIN_PAYMENT_DATA, TPDErrorConstants.MSG_CAN_NOT_OBTAIN_PAYMENT_DATA);
                 }
                 return;
             }
@@ -341,7 +342,7 @@ public class TPDGooglePay implements TPDTaskListener {
                 } catch (JSONException e) {
                     if (failureCallback != null) {
                         // A response without "prime" is reported as -4 "Unknown Error".
-                        failureCallback.onFailure(-4, "Unknown Error");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 // The fraud id is requested after every prime response, successful or not, so a

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.callback.TPDLinePayResultListener;
 import tech.velreto.tpdirect.callback.TPDTokenFailureCallback;
 import tech.velreto.tpdirect.callback.TPDTokenSuccessCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.exception.TPDLinePayException;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.model.Validation;
@@ -74,14 +75,14 @@ public class TPDLinePay implements TPDTaskListener {
 
         // Any rejected input is reported to the listener as error code 88010.
         if (incomingIntentData == null || incomingIntentData.toString().isEmpty()) {
-            resultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+            resultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
             return;
         }
 
         SDKLog.d("TPDLinePay", "Now parsing incoming intent:" + incomingIntentData.toString());
 
         if (!incomingIntentData.toString().contains(TPDSetup.getInstance(context).getMerchantAppLaunchUri())) {
-            resultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+            resultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
             return;
         }
 
@@ -91,16 +92,16 @@ public class TPDLinePay implements TPDTaskListener {
             // Both "action" and "url_id" query parameters are required.
             action = incomingIntentData.getQueryParameter("action");
             if (action == null) {
-                resultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+                resultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
                 return;
             }
             urlId = incomingIntentData.getQueryParameter("url_id");
             if (urlId == null) {
-                resultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+                resultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
                 return;
             }
         } catch (Exception exception) {
-            resultListener.onParseFail(88010, "Invalid data for parsing LINE Pay Result.");
+            resultListener.onParseFail(TPDErrorConstants.ERROR_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT, TPDErrorConstants.MSG_TPDLINEPAY_INVALID_DATA_FOR_PARSING_LINEPAY_RESULT);
             return;
         }
 
@@ -167,7 +168,7 @@ public class TPDLinePay implements TPDTaskListener {
                 if (tpdTokenFailureCallback != null) {
                     // Error code 88008 is reported when LINE Pay is unavailable, and no request is
                     // made.
-                    tpdTokenFailureCallback.onFailure(88008, "Line Pay is unavailable");
+                    tpdTokenFailureCallback.onFailure(TPDErrorConstants.ERROR_LINE_PAY_IS_UNAVAILABLE, TPDErrorConstants.MSG_LINE_PAY_IS_UNAVAILABLE);
                 }
             }
         } catch (Exception e) {
@@ -203,7 +204,7 @@ public class TPDLinePay implements TPDTaskListener {
                     }
                 } catch (JSONException e) {
                     if (failureCallback != null) {
-                        failureCallback.onFailure(-4, "Unknown Error");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 // The fraud id is requested after every prime response, so a fresh c1 is stored.
@@ -237,7 +238,7 @@ public class TPDLinePay implements TPDTaskListener {
                         resultListener.onParseSuccess(TPDLinePayResult.generateTPDLinePayResult(Integer.parseInt(status), recTradeId, bankTransactionId, orderNumber));
                 } catch (Exception e) {
                     if (resultListener != null)
-                        resultListener.onParseFail(-4, "Unknown Error");
+                        resultListener.onParseFail(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     break;
                 }
                 break;

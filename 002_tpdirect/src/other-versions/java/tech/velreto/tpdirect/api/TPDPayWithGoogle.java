@@ -28,6 +28,7 @@ import tech.velreto.tpdirect.R;
 import tech.velreto.tpdirect.callback.TPDPayWithGoogleListener;
 import tech.velreto.tpdirect.callback.TPDTokenFailureCallback;
 import tech.velreto.tpdirect.callback.TPDTokenSuccessCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.utils.SDKLog;
 
@@ -208,7 +209,7 @@ public class TPDPayWithGoogle implements TPDTaskListener {
         // A null paymentData is reported only through failureCallback, and no request is sent.
         if (paymentData == null) {
             if (failureCallback != null) {
-                failureCallback.onFailure(88009, "Can not obtain payment data.");
+                failureCallback.onFailure(TPDErrorConstants.ERROR_CAN_NOT_OBTAIN_PAYMENT_DATA, TPDErrorConstants.MSG_CAN_NOT_OBTAIN_PAYMENT_DATA);
             }
         } else {
             // This field holds the Google Pay payment token, which is sent to obtain a prime. It
@@ -252,7 +253,7 @@ public class TPDPayWithGoogle implements TPDTaskListener {
                 } catch (JSONException e) {
                     if (failureCallback != null) {
                         // A response without a prime field is reported as error -4.
-                        failureCallback.onFailure(-4, "Unknown Error");
+                        failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                     }
                 }
                 // c1 is refreshed after every prime response, successful or not. That result comes

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.callback.TPDSamsungPayStatusListener;
 import tech.velreto.tpdirect.callback.TPDTokenFailureCallback;
 import tech.velreto.tpdirect.callback.TPDTokenSuccessCallback;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.model.TPDTaskListener;
 import tech.velreto.tpdirect.utils.CardTypeMapper;
 import tech.velreto.tpdirect.utils.SDKLog;
@@ -271,7 +272,7 @@ public class TPDSamsungPay {
             } catch (Exception e) {
                 TPDReporter.sendExceptionHappendReport(context, e);
                 if (failureCallback != null) {
-                    failureCallback.onFailure(-4, "Unknown Error");
+                    failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                 }
             }
         }
@@ -283,13 +284,13 @@ public class TPDSamsungPay {
                 int errorNo;
                 String errorMsg;
                 // -7: payment canceled by the user
-                if (errorCode == -7) {
-                    errorNo = 88012;
-                    errorMsg = "Samsung Pay canceled by user.";
+                if (errorCode == SpaySdk.ERROR_USER_CANCELED) {
+                    errorNo = TPDErrorConstants.ERROR_TPDSAMSUNGPAY_CANCELED_BY_USER;
+                    errorMsg = TPDErrorConstants.MSG_TPDSAMSUNGPAY_CANCELED_BY_USER;
                 } else {
-                    errorNo = 88011;
+                    errorNo = TPDErrorConstants.ERROR_TPDSAMSUNGPAY_ERROR_HAPPENED;
                     // Other errors carry the raw code and its name in the message.
-                    errorMsg = "Samsung Pay Error. Error Code:" + errorCode + ", msg:" + SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
+                    errorMsg = TPDErrorConstants.MSG_TPDSAMSUNGPAY_ERROR_HAPPENED + " Error Code:" + errorCode + ", msg:" + SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
                 }
                 failureCallback.onFailure(errorNo, errorMsg);
             }
@@ -358,7 +359,7 @@ public class TPDSamsungPay {
                         }
                     } catch (JSONException e) {
                         if (failureCallback != null) {
-                            failureCallback.onFailure(-4, "Unknown Error");
+                            failureCallback.onFailure(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN);
                         }
                     }
                     // c1 is refreshed after every prime response, whatever its outcome.

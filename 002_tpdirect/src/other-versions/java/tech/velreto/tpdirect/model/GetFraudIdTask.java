@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDServerType;
 import tech.velreto.tpdirect.api.TPDSetup;
+import tech.velreto.tpdirect.constant.TPDErrorConstants;
 import tech.velreto.tpdirect.utils.SDKLog;
 
 /**
@@ -197,7 +198,7 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             // The body is read only on HTTP 200. Status 0 means success; any other status goes to
             // the listener with the server's msg.
-            if (respCode == 200) {
+            if (respCode == HttpsURLConnection.HTTP_OK) {
                 status = response.getInt("status");
                 msg = response.getString("msg");
                 if (status == 0) {
@@ -208,13 +209,13 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
             } else {
                 // This uses the same value and text as
                 // TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE.
-                listener.onTaskFailed(-3, "Internet Unavailable", api);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_INTERNET_UNAVAILABLE, TPDErrorConstants.MSG_INTERNET_UNAVAILABLE, api);
             }
         } catch (Exception e) {
             // This uses the same value and text as TPDErrorConstants.ERROR_UNKNOWN, and also
             // covers a missing "status" or "msg".
             if (listener != null) {
-                listener.onTaskFailed(-4, "Unknown Error", api);
+                listener.onTaskFailed(TPDErrorConstants.ERROR_UNKNOWN, TPDErrorConstants.MSG_UNKNOWN, api);
             }
         }
     }
@@ -227,7 +228,7 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
         try {
             // From API 23, READ_PHONE_STATE is a runtime permission, so it must be checked before
             // reading the id.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SDKLog.d("GetFraudIdTask", "API >= 26 (Android Marshmallow)");
                 imei = getImeiWithPermission(context, imei);
             } else {

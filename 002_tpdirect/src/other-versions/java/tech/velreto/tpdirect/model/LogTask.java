@@ -181,7 +181,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             // A report counts as delivered only on HTTP 200 with status 0. Other statuses are
             // logged with the server's msg.
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
 
                 status = resultJSONObject.getInt("status");
                 msg = resultJSONObject.getString("msg");
